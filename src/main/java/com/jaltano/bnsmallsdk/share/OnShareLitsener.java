@@ -1,0 +1,5 @@
+package com.jaltano.bnsmallsdk.share;
+
+public interface OnShareLitsener {
+    void result(String paramsType, int shareType, String extra, String msg);
+}

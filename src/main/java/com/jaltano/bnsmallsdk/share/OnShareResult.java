@@ -1,0 +1,5 @@
+package com.jaltano.bnsmallsdk.share;
+
+public interface OnShareResult {
+    void result(int shateType, String msg);
+}

@@ -1,0 +1,5 @@
+package com.jaltano.bnsmallsdk.widget;
+
+public interface OnDismissListener {
+    void dismiss();
+}
