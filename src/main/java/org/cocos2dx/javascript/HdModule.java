@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.small.ICallBack;
+import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 
 import java.util.HashMap;
 
@@ -152,7 +153,7 @@ public class HdModule {
      * Uses app, so this returns only after the constructor has run.
      */
     public static String getDevicesInfo(){
-        String deviceInfo = GetDeviceId.getDeviceId(app);
+        String deviceInfo = DeviceInfoManager.getInstance().getDeviceUUID();
         Log.d("abc", "[DeviceIdUtil]------>DeviceIdUtil: " + deviceInfo);
         return  deviceInfo;
     }

@@ -27,7 +27,7 @@ import android.widget.VideoView;
 
 import com.jaltano.basecompose.network.BnHttpHelper;
 import com.jaltano.basecompose.network.DownloadListener;
-import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnVideoInfoEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
@@ -299,7 +299,7 @@ public class BnRewardVideoActivity extends Activity {
                 SmallLog.show("BnRewardVideoActivity", "get icon form cache");
                 // Cache files are named by the MD5 of adId under a per-type folder, so each type
                 // keeps at most the current ad after clearCache.
-                String cachePath = FileUtils.getSDCardPath("jaltano/Ad/reward") + "/icon/" + HashUtils.md5(BnRewardVideoActivity.this.adId);
+                String cachePath = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/icon/" + HashUtils.md5(BnRewardVideoActivity.this.adId);
                 Bitmap bm = BitmapFactory.decodeFile(cachePath);
                 if (bm != null) {
                     iconBitmap = bm;
@@ -344,7 +344,7 @@ public class BnRewardVideoActivity extends Activity {
         if (getExistsFromCache("cover")) {
             try {
                 SmallLog.show("BnRewardVideoActivity", "get cover form cache");
-                String cachePath = FileUtils.getSDCardPath("jaltano/Ad/reward") + "/cover/" + HashUtils.md5(BnRewardVideoActivity.this.adId);
+                String cachePath = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/cover/" + HashUtils.md5(BnRewardVideoActivity.this.adId);
                 Bitmap bm = BitmapFactory.decodeFile(cachePath);
                 if (bm != null) {
                     bnEndIvHead.setImageBitmap(bm);
@@ -472,7 +472,7 @@ public class BnRewardVideoActivity extends Activity {
                         int len;
                         try {
                             input = response.body().byteStream();
-                            String filePath = FileUtils.getSDCardPath("jaltano/Ad/reward") + "/video";
+                            String filePath = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/video";
                             File saveDir = new File(filePath);
                             if (!saveDir.exists()) {
                                 saveDir.mkdirs();
@@ -508,7 +508,7 @@ public class BnRewardVideoActivity extends Activity {
 
     private boolean getExistsFromCache(String cacheType) {
         try {
-            String cachePath = FileUtils.getSDCardPath("jaltano/Ad/reward") + "/" + cacheType + "/" + HashUtils.md5(adId);
+            String cachePath = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/" + cacheType + "/" + HashUtils.md5(adId);
             File cacheFile = new File(cachePath);
             return cacheFile.exists();
         } catch (Exception e) {
@@ -522,7 +522,7 @@ public class BnRewardVideoActivity extends Activity {
         try {
             // The local file path is passed as a URI, so VideoView plays the cached copy, never
             // the network URL.
-            String key = FileUtils.getSDCardPath("jaltano/Ad/reward") + "/video/" + HashUtils.md5(adId);
+            String key = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/video/" + HashUtils.md5(adId);
             Uri uri = Uri.parse(key);
             bnVideoView.setVideoURI(uri);
             bnVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -613,7 +613,7 @@ public class BnRewardVideoActivity extends Activity {
                                 // The caller receives the bitmap before it is written to the
                                 // cache, so the display does not wait on disk I/O.
                                 onDownloadPicCallback.finish(1, bitmap);
-                                String filePath = FileUtils.getSDCardPath("jaltano/Ad/reward") + "/" + dirName;
+                                String filePath = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/" + dirName;
                                 File saveDir = new File(filePath);
                                 if (!saveDir.exists()) {
                                     saveDir.mkdirs();
@@ -654,7 +654,7 @@ public class BnRewardVideoActivity extends Activity {
      */
     private void clearCache(String type) {
         try {
-            String dirPath = FileUtils.getSDCardPath("jaltano/Ad/reward") + "/" + type;
+            String dirPath = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/" + type;
             File dir = new File(dirPath);
             File[] cacheFiles = dir.listFiles();
             if (cacheFiles.length >= 1) {

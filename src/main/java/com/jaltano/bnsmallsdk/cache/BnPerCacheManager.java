@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.MainModel;
@@ -158,7 +158,7 @@ public class BnPerCacheManager {
             SmallLog.show("BnPerCacheManager","will get cache from native ");
             if (BnSmallManager.getInstance().getContext() != null) {
                 String appId = BnSmallManager.getInstance().getAppId();
-                String cachePath = FileUtils.getSDCardPath("jaltano/syncache");
+                String cachePath = BnFileUtils.getSDCardPath("jaltano/syncache");
 
                 String packageName = "";
                 if (BnSmallManager.getInstance().getContext() != null) {
@@ -166,7 +166,7 @@ public class BnPerCacheManager {
                 }
                 if (!TextUtils.isEmpty(cachePath) && !TextUtils.isEmpty(packageName)) {
                     String cachePathFile = cachePath + "/" + appId;
-                    String data = FileUtils.getJsonFormFile(cachePathFile, packageName);
+                    String data = BnFileUtils.getJsonFormFile(cachePathFile, packageName);
                     SmallLog.show("BnPerCacheManager","get cache from native " + data);
                     return data;
                 }
@@ -184,7 +184,7 @@ public class BnPerCacheManager {
             SmallLog.show("BnPerCacheManager","will save cache to native " + gameData);
             if (BnSmallManager.getInstance().getContext() != null) {
                 String appId = BnSmallManager.getInstance().getAppId();
-                String cachePath = FileUtils.getSDCardPath("jaltano/syncache");
+                String cachePath = BnFileUtils.getSDCardPath("jaltano/syncache");
 
                 String packageName = "";
                 if (BnSmallManager.getInstance().getContext() != null) {
@@ -199,7 +199,7 @@ public class BnPerCacheManager {
                     obj.put("bnsycVERSION", 2);
                     obj.put("content", data);
                     SmallLog.show("BnPerCacheManager","save data " + obj.toString());
-                    FileUtils.saveJsonToFile(cachePath, packageName, obj.toString());
+                    BnFileUtils.saveJsonToFile(cachePath, packageName, obj.toString());
                 }
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.jaltano.bnsmallsdk.small;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
@@ -34,7 +34,7 @@ public class BnDataManager {
         try {
             if (BnSmallManager.getInstance().getContext() != null) {
                 SmallLog.show("BnDataManager", "get init cache");
-                String dataParentPath = FileUtils.getOutsideFilePath(BnSmallManager.getInstance().getContext(), "userinfo");
+                String dataParentPath = BnFileUtils.getOutsideFilePath(BnSmallManager.getInstance().getContext(), "userinfo");
                 if (!TextUtils.isEmpty(dataParentPath)) {
                     String uid = BnSmallManager.getInstance().getUid();
                     if (TextUtils.isEmpty(uid)) {
@@ -43,7 +43,7 @@ public class BnDataManager {
                     }
                     String userinfo = HashUtils.md5(uid);
                     if (!TextUtils.isEmpty(userinfo)) {
-                        String json = FileUtils.getJsonFormFile(dataParentPath, userinfo);
+                        String json = BnFileUtils.getJsonFormFile(dataParentPath, userinfo);
                         if (!TextUtils.isEmpty(json)) {
                             Gson gson = new Gson();
                             try {
@@ -75,13 +75,13 @@ public class BnDataManager {
         try {
             SmallLog.show("BnSmallController", "will save init data to native ");
             if (BnSmallManager.getInstance().getContext() != null) {
-                String dataParentPath = FileUtils.getOutsideFilePath(BnSmallManager.getInstance().getContext(), "userinfo");
+                String dataParentPath = BnFileUtils.getOutsideFilePath(BnSmallManager.getInstance().getContext(), "userinfo");
                 if (!TextUtils.isEmpty(dataParentPath)) {
                     String userinfo = HashUtils.md5(BnSmallManager.getInstance().getUid());
                     SmallLog.show("BnSmallController", "will save init data to native " + userinfo);
                     initEntity.setTime("");
                     if (!TextUtils.isEmpty(userinfo)) {
-                        FileUtils.saveJsonToFile(dataParentPath, userinfo, JsonUtils.toJson(initEntity));
+                        BnFileUtils.saveJsonToFile(dataParentPath, userinfo, JsonUtils.toJson(initEntity));
                     }
                 }
             }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.basecompose.utils.ManifestUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
@@ -164,7 +163,7 @@ public class BnSmallManager {
             if (getInstance().getContext() != null) {
 
                 String upath =  "jaltano"+"/user";
-                String path = FileUtils.getSDCardPath(upath);
+                String path = BnFileUtils.getSDCardPath(upath);
 
                 if (!TextUtils.isEmpty(path)) {
                     String uuidkey = getInstance().getAppId();
@@ -174,7 +173,7 @@ public class BnSmallManager {
                         return null;
                     }
 
-                    String userStr = FileUtils.getJsonFormFile(path, uuidkey);
+                    String userStr = BnFileUtils.getJsonFormFile(path, uuidkey);
 
                     if (!TextUtils.isEmpty(userStr)) {
                         JSONArray userArr = new JSONArray(userStr);
@@ -219,7 +218,7 @@ public class BnSmallManager {
             SmallLog.show("BnSmallController", "will save uid to native ");
             if (getInstance().getContext() != null) {
                 String upath = "jaltano"+ "/user";
-                String path = FileUtils.getSDCardPath(upath);
+                String path = BnFileUtils.getSDCardPath(upath);
 
                 if (!TextUtils.isEmpty(path)) {
 
@@ -229,7 +228,7 @@ public class BnSmallManager {
                     SmallLog.show("BnSmallController", "will save uid to native and key " + uuidkey + "  " + packName);
                     List<NativeUserEntity> list = new ArrayList<>();
 
-                    String mapStr = FileUtils.getJsonFormFile(path, uuidkey);
+                    String mapStr = BnFileUtils.getJsonFormFile(path, uuidkey);
                     if (TextUtils.isEmpty(mapStr)) {
                         SmallLog.show("BnSmallController", "the appId get native data is null");
 
@@ -263,7 +262,7 @@ public class BnSmallManager {
                     // Without an appId there is no file name, so the rebuilt list is discarded.
                     if (!TextUtils.isEmpty(uuidkey)) {
                         SmallLog.show("BnSmallController", "has same packgeName");
-                        FileUtils.saveJsonToFile(path, uuidkey, JsonUtils.toJson(list));
+                        BnFileUtils.saveJsonToFile(path, uuidkey, JsonUtils.toJson(list));
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.jaltano.basecompose.utils.DeviceUtils;
+import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnAdSDK;
@@ -582,7 +582,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
      */
     @Override
     public void sdkNetworkState(Context context, ICallBack iCallBack) {
-        boolean have_network = DeviceUtils.isHaveNetwork(context.getApplicationContext());
+        boolean have_network = DeviceInfoManager.getInstance().isHaveNetwork();
         // Reported as the string "1" or "0" under "state". The callback code is always 1.
         int network = have_network ? 1 : 0;
         if (iCallBack != null) {

@@ -2,7 +2,7 @@ package com.jaltano.bnsmallsdk.statistics;
 
 import android.text.TextUtils;
 
-import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
@@ -98,7 +98,7 @@ public class StatisticsDurHelper {
      */
     private void saveDurToNative(Map<String, String> param) {
         try {
-            String filePath = FileUtils.getOutsideFilePath(
+            String filePath = BnFileUtils.getOutsideFilePath(
                     BnSmallManager.getInstance().getContext(), "dur");
             if (!TextUtils.isEmpty(filePath)) {
                 String uid = BnSmallManager.getInstance().getUid();
@@ -110,7 +110,7 @@ public class StatisticsDurHelper {
                 String key = HashUtils.md5(uid);
                 if (param != null && !TextUtils.isEmpty(key)) {
                     String content = JsonUtils.toJson(param);
-                    FileUtils.saveJsonToFile(filePath, key, content);
+                    BnFileUtils.saveJsonToFile(filePath, key, content);
                 }
             }
         } catch (Exception e) {
@@ -126,7 +126,7 @@ public class StatisticsDurHelper {
     private Map<String, String> getDurFromNative() {
         try {
             if (BnSmallManager.getInstance().getContext() != null) {
-                String filePath = FileUtils.getOutsideFilePath(BnSmallManager
+                String filePath = BnFileUtils.getOutsideFilePath(BnSmallManager
                         .getInstance().getContext(), "dur");
                 if (!TextUtils.isEmpty(filePath)) {
                     // The key must be derived the same way as in saveDurToNative(), or saved
@@ -135,7 +135,7 @@ public class StatisticsDurHelper {
                     SmallLog.show("StatisticsDurHelper",
                             "get dur key is " + BnSmallManager.getInstance().getUid());
                     if (!TextUtils.isEmpty(key)) {
-                        String content = FileUtils.getJsonFormFile(filePath, key);
+                        String content = BnFileUtils.getJsonFormFile(filePath, key);
                         SmallLog.show("StatisticsDurHelper", "get dur data is " + content);
                         if (TextUtils.isEmpty(content)) {
                             return null;

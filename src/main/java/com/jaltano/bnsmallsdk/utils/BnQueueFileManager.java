@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.statistics.StatisticsModel;
@@ -276,7 +275,7 @@ public class BnQueueFileManager {
                 String appid = BnSmallManager.getInstance().getAppId();
 
                 // 第二步
-                String filePth = FileUtils.getSDCardPath("jaltano/daily");
+                String filePth = BnFileUtils.getSDCardPath("jaltano/daily");
 
                 // 第三步
                 String fileName = "";
@@ -287,7 +286,7 @@ public class BnQueueFileManager {
                 if (!TextUtils.isEmpty(filePth) && !TextUtils.isEmpty(fileName)) {
                     // Path layout is <sdcard>/jaltano/daily/<appid>/<packageName>;
                     // getNativeCache reads the same path, and both must stay in step.
-                    FileUtils.saveJsonToFile(filePth + "/" + appid, fileName, json);
+                    BnFileUtils.saveJsonToFile(filePth + "/" + appid, fileName, json);
                 }
             }
         } catch (Exception ex) {
@@ -307,7 +306,7 @@ public class BnQueueFileManager {
                 String appid = BnSmallManager.getInstance().getAppId();
 
                 // 第二步
-                String filePth = FileUtils.getSDCardPath("jaltano/daily");
+                String filePth = BnFileUtils.getSDCardPath("jaltano/daily");
 
                 // 第三步
                 String fileName = "";
@@ -316,7 +315,7 @@ public class BnQueueFileManager {
                 }
 
                 if (!TextUtils.isEmpty(filePth) && !TextUtils.isEmpty(fileName)) {
-                    String dailyJson = FileUtils.getJsonFormFile(filePth + "/" + appid, fileName);
+                    String dailyJson = BnFileUtils.getJsonFormFile(filePth + "/" + appid, fileName);
 
                     SmallLog.show("BnQueueFileManager", "git daily cache from native " + dailyJson);
                     if (!TextUtils.isEmpty(dailyJson)) {

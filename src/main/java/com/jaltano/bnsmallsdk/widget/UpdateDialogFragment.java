@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.base.BaseDialogFragment;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
@@ -165,7 +165,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
 
         if (!TextUtils.isEmpty(url)) {
             // 若url 非apk文件 进入web页面
-            if (!FileUtils.judgeFormat(url, "apk")) {
+            if (!BnFileUtils.judgeFormat(url, "apk")) {
                 // 跳转浏览器
                 intentToWeb();
                 return;
@@ -199,7 +199,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     private void deleteOdld() {
         // 删除旧安装包
         try {
-            String path = FileUtils.getOutsideFilePath(getActivity(), "update");
+            String path = BnFileUtils.getOutsideFilePath(getActivity(), "update");
             File dir = new File(path);
             File[] files = dir.listFiles();
             if (files.length > 0) {
@@ -328,9 +328,9 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     private void deleteOldFile() {
         SmallLog.show("UpdateDialogFragment", "remove old apk");
 
-        String apkPath = FileUtils.getOutsideFilePath(getActivity(), "update");
+        String apkPath = BnFileUtils.getOutsideFilePath(getActivity(), "update");
         if (!TextUtils.isEmpty(apkPath)) {
-            FileUtils.deleteFiles(apkPath);
+            BnFileUtils.deleteFiles(apkPath);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.ad.BnVideoModel;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
@@ -219,7 +219,7 @@ public class BnFloatAdManager {
                 .setUrl(url)
                 .setOnDownloadListener(listener)
                 .setPackName(packName)
-                .setPath(FileUtils.getSDCardPath("samplevendor/Ad/test") + "/download")
+                .setPath(BnFileUtils.getSDCardPath("samplevendor/Ad/test") + "/download")
                 .build();
         bnDownloadHelper.download();
     }

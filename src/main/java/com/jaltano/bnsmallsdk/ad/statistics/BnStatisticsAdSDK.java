@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.bnsmallsdk.ad.statistics.gdt.GdtLogSDK;
 import com.jaltano.bnsmallsdk.ad.statistics.toutiao.AppLogSDK;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
@@ -117,8 +117,8 @@ public class BnStatisticsAdSDK implements StatisticsAdSDK, StaTouTiaoAdSDK, StaL
      */
     private void registerAdvertResult() {
         try {
-            String file = FileUtils.getSDCardPath("jaltano") + "/Ad";
-            String result = FileUtils.getJsonFormFile(file, "toutiaoAd");
+            String file = BnFileUtils.getSDCardPath("jaltano") + "/Ad";
+            String result = BnFileUtils.getJsonFormFile(file, "toutiaoAd");
             SmallLog.show("BnStatisticsAdSDK", "get file result to adver " + result);
             boolean isSignUp = false;
             if (!TextUtils.isEmpty(result)) {

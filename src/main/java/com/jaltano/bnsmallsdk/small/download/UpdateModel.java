@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.BnHttpHelper;
 import com.jaltano.basecompose.network.DownloadListener;
-import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
@@ -134,7 +134,7 @@ public class UpdateModel {
 
     private long getFileStart(String url){
         try {
-            String path = FileUtils.getOutsideFilePath(context, "update");
+            String path = BnFileUtils.getOutsideFilePath(context, "update");
             File file = new File(path, HashUtils.md5(url));
             return file.length();
         }catch (Exception e){

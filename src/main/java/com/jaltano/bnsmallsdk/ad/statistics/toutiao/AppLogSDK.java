@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.utils.AssetUtils;
-import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -113,11 +113,11 @@ public class AppLogSDK {
         try {
             // getSDCardPath is given the folder name, so the file ends up under <that path>/Ad
             // with the name toutiaoAd.
-            String adPath = FileUtils.getSDCardPath("jaltano") + "/Ad";
+            String adPath = BnFileUtils.getSDCardPath("jaltano") + "/Ad";
             if (!TextUtils.isEmpty(adPath)) {
                 JSONObject json = new JSONObject();
                 json.put("isSignUp", true);
-                FileUtils.saveJsonToFile(adPath, "toutiaoAd", json.toString());
+                BnFileUtils.saveJsonToFile(adPath, "toutiaoAd", json.toString());
             }else{
                 SmallLog.show("AppLogSDK","save small signup state to native error, path is null");
             }

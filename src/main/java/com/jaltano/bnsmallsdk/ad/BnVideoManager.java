@@ -1,0 +1,181 @@
+package com.jaltano.bnsmallsdk.ad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import com.jaltano.bnsmallsdk.BN_Constant;
+import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.download.BnDownloadHelper;
+import com.jaltano.bnsmallsdk.small.download.BnDownloadManager;
+import com.jaltano.bnsmallsdk.statistics.StatisticsModel;
+import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
+import com.jaltano.bnsmallsdk.utils.BnFileUtils;
+import com.jaltano.bnsmallsdk.utils.SmallLog;
+import com.jaltano.bnsmallsdk.utils.ToastUtils;
+import com.jaltano.bnsmallsdk.widget.webview.BnFullscreenWebDialog;
+
+/**
+ * The SDK's own rewarded video (adunion 3): starts BnRewardVideoActivity, turns its page codes into
+ * the BN_Constant ad codes for the game and handles the ad button click.
+ */
+public class BnVideoManager {
+
+    private static volatile BnVideoManager bnVideoManager;
+
+    public static BnVideoManager getInstance() {
+        if (bnVideoManager == null) {
+            synchronized (BnVideoManager.class) {
+                if (bnVideoManager == null) {
+                    bnVideoManager = new BnVideoManager();
+                }
+            }
+        }
+        return bnVideoManager;
+    }
+
+    // 当前展示的广告及其回调，供视频页面的结果和点击使用
+    private BnAdEntity bnAdEntity;
+    private OnMoveResult onMoveResult;
+
+    /**
+     * 展示激励视频：打开视频页面，横屏游戏传 orientation "0"，否则 "1"
+     */
+    public void showMoveAd(BnAdEntity bnAdEntity, OnMoveResult onMoveResult) {
+        this.bnAdEntity = bnAdEntity;
+        this.onMoveResult = onMoveResult;
+        Context context = BnSmallManager.getInstance().getContext();
+        if (context == null) {
+            StatisticsSdk.getInstance().uploadAdError(11, "获取激励视频页面失败", bnAdEntity.getUploadParams());
+            onMoveResult.result(BN_Constant.AD_ERROR, "获取激励视频页面失败");
+            return;
+        }
+        boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        Intent intent = new Intent(context, BnRewardVideoActivity.class);
+        intent.putExtra("orientation", landscape ? "0" : "1");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("ad_data", bnAdEntity.getAdObtainEntity());
+        intent.putExtra("bn_bundle", bundle);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * 视频页面结果：0 开始、1 加载、8 缓存、2 展示、3 播放完成、4 激励、5 错误、6 关闭；
+     * 只有展示、激励、错误、关闭转给游戏
+     */
+    public void bnVideoResult(int code, String msg) {
+        SmallLog.show("BnVideoManager", "bn video result " + code + "  " + msg);
+        // After a process restart the page can report without a kept ad.
+        if (bnAdEntity == null || onMoveResult == null) {
+            return;
+        }
+        switch (code) {
+            case 2:
+                StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
+                onMoveResult.result(BN_Constant.AD_SHOW, msg);
+                break;
+            case 4:
+                StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "reward", null);
+                onMoveResult.result(BN_Constant.AD_ENCOURAGE, msg);
+                break;
+            case 5:
+                StatisticsSdk.getInstance().uploadAdError(11, msg, bnAdEntity.getUploadParams());
+                onMoveResult.result(BN_Constant.AD_ERROR, msg);
+                break;
+            case 6:
+                onMoveResult.result(BN_Constant.AD_CLOSE, msg);
+                break;
+        }
+    }
+
+    /**
+     * 点击广告按钮：上报点击，jump_type "1" 下载应用，否则全屏打开链接
+     */
+    public void clickAdButton(Bitmap icon, String title, String jumpUrl, String packageName) {
+        new StatisticsModel().uploadBnVideoClick(bnAdEntity.getAdObtainEntity().getBnAdinfo().getMonitor_url(), bnAdEntity.getAdObtainEntity().getAdunion_adid(), "3", bnAdEntity.getAdpos_id(), null);
+        StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
+        onMoveResult.result(BN_Constant.AD_CLICK, "点击视频广告");
+
+        if ("1".equals(bnAdEntity.getAdObtainEntity().getBnAdinfo().getJump_type())) {
+            if (BnDownloadManager.getInstance().isDownloading(jumpUrl)) {
+                ToastUtils.show("应用正在下载，请勿重复下载");
+                return;
+            }
+            downloadApk(jumpUrl, title, icon, packageName);
+        } else {
+            BnFullscreenWebDialog bnFullscreenWebDialog = BnFullscreenWebDialog.newInstance();
+            bnFullscreenWebDialog.setData(jumpUrl);
+            bnFullscreenWebDialog.setIsHideBar(1);
+            bnFullscreenWebDialog.show(((Activity) BnSmallManager.getInstance().getContext()).getFragmentManager(), "fullscreen_web_dialog");
+        }
+    }
+
+    //下载应用，通知栏显示图标和名称
+    private void downloadApk(String url, String name, Bitmap icon, String packName) {
+        BnDownloadHelper.OnDownloadListener listener = new BnDownloadHelper.OnDownloadListener() {
+            @Override
+            public void start(long size) {
+                ToastUtils.show("开始下载");
+            }
+
+            @Override
+            public void loading(int progress) {
+            }
+
+            @Override
+            public void complete(String path) {
+                SmallLog.show("BnVideoManager", "download apk complete");
+            }
+
+            @Override
+            public void fail(int state, String message) {
+                SmallLog.show("BnVideoManager", "download apk fail " + state + "  " + message);
+            }
+
+            @Override
+            public void loadfail(String message) {
+                SmallLog.show("BnVideoManager", "download apk loadfail " + message);
+            }
+
+            @Override
+            public void startInstall() {
+            }
+
+            @Override
+            public void openApp() {
+            }
+
+            @Override
+            public void startAgain() {
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public void stop() {
+            }
+
+            @Override
+            public void installError(String message) {
+            }
+        };
+        new BnDownloadHelper.Builder(BnSmallManager.getInstance().getContext())
+                .setDownloadType(0)
+                .setNotice(true, icon, name)
+                .setUrl(url)
+                .setOnDownloadListener(listener)
+                .setPackName(packName)
+                .setPath(BnFileUtils.getSDCardPath("samplevendor/Ad/test") + "/download")
+                .build()
+                .download();
+    }
+}
