@@ -108,7 +108,7 @@ public class BnShareDialogFragment extends DialogFragment {
                 }
                 startClick();
                 SmallLog.show("BnShareDialogFragment", "select share " + i);
-                BnShareSdk.getInstance().share(i,extra,onShareLitsener);
+                BnShareSdk.getInstance().share(datas.get(i).type,extra,onShareLitsener);
                 dismiss();
             }
         });
