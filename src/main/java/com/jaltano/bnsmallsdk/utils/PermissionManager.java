@@ -123,6 +123,7 @@ public class PermissionManager {
         this.iCallBack = iCallBack;
         this.requesPermissionLists = requesPermissionLists;
         showLog("PermissionManager onRequestRunPermission , requesPermissionLists : " + this.requesPermissionLists.toString());
+        permissionLists.clear();
         for (String permission : requesPermissionLists) {
             // 验证是否许可权限
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
