@@ -22,9 +22,9 @@ public class BuglyUtils {
             // bugly 接入 获取内容
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
             // This channel is overwritten by the next line, so only the second channel value takes
-            // effect.
+            // effect. Read from the manifest: BnSmallManager has not read it yet on create.
             strategy.setAppChannel(BnSmallManager.getInstance().getAppId());
-            strategy.setAppChannel(BnSmallManager.getInstance().getJunhaiChannel());
+            strategy.setAppChannel(ManifestUtils.get("JUNHAI Channel"));
             strategy.setAppVersion(BnSmallManager.getInstance().getSdkVersion());
             strategy.setAppPackageName(context.getPackageName());
             strategy.setEnableUserInfo(true);
