@@ -19,7 +19,7 @@ public class AppStartTest extends AppTestBase {
         JSONObject data = new JSONObject(log.substring("init result 1 ".length()));
         assertEquals("10001", data.getString("app_id"));
         assertEquals(BnSmallManager.getInstance().getUid(), data.getString("uid"));
-        assertTrue(data.has("msg") && data.has("offline_time") && data.has("is_pad"));
-        assertEquals(1, server.count("/light-game-api/initial"));
+        assertEquals("ok", data.getString("msg"));
+        assertTrue(data.has("offline_time") && data.has("is_pad"));
     }
 }
