@@ -277,7 +277,8 @@ public class SdkServer implements HttpHandler {
                     'i', 's', 'o', 'm', 'm', 'p', '4', '1'}, 2048);
             type = "video/mp4";
         } else if (name.endsWith(".apk")) {
-            body = blob(new byte[]{'P', 'K', 3, 4}, 8192);
+            // Over 1 MB, so the download dialogs' whole-MB progress moves.
+            body = blob(new byte[]{'P', 'K', 3, 4}, 1200 * 1024);
             type = "application/vnd.android.package-archive";
         } else if (name.endsWith(".html")) {
             body = "<html><body>stand-in page</body></html>".getBytes(StandardCharsets.UTF_8);
