@@ -144,7 +144,8 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
     public boolean httpInterceptResult(String url) {
         SmallLog.show("webview", "intercept http: " + url);
         interceptFromHttp(url);
-        return true;
+        // Without a listener (BnFullscreenWebDialog) the WebView loads the link itself.
+        return onHttpInterceptListener != null;
     }
 
     @Override

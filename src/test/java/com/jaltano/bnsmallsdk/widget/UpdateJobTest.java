@@ -126,13 +126,17 @@ public class UpdateJobTest extends AppTestBase {
     }
 
     @Test
-    public void forcedUpdateButtonExitsWithoutInitResult() throws Exception {
+    public void forcedUpdateButtonAndPageCloseExitWithoutInitResult() throws Exception {
         Result result = new Result();
         UpdateDialogFragment dialog = initAs(activity, "10003", result);
-        assertEquals("<p>Version 2.0 is required.</p>", shadowOf(notes(dialog)).getLastLoadDataWithBaseURL().data);
+        WebView web = notes(dialog);
+        assertEquals("<p>Version 2.0 is required.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
         Button close = button(dialog, R.id.yh_btn_close);
         assertEquals(activity.getString(R.string.bn_exit_game), close.getText().toString());
         close.performClick();
+        assertExits();
+        // The notes page's f23ed13e://pclose too (J19).
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "f23ed13e://pclose"));
         assertExits();
         assertFalse(result.done());
     }
