@@ -203,18 +203,14 @@ public class BnAdSDK {
 
         BnAdEntity bnAdEntityCache = null;
         if (bnAdModel != null) {
-            // Type 3 entities are looked up in the float cache by the loading_id parameter. Every
-            // other type is looked up by adpos_id. With no usable loading_id the cache lookup is
-            // skipped and the ad is fetched from the server.
-            if (bnAdEntity.getAdObtainEntity() != null && bnAdEntity.getAdObtainEntity().getType() == 3) {
+            // A show that carries a loading_id (a float ad loaded before) is looked up in the float
+            // cache by it. Every other show is looked up by adpos_id. With no usable loading_id the
+            // cache lookup is skipped and the ad is fetched from the server.
+            if (bnAdEntity.getParams() != null && bnAdEntity.getParams().containsKey("loading_id")) {
                 // 漂浮
-                if (bnAdEntity.getParams() == null || !bnAdEntity.getParams().containsKey("loading_id")) {
-                    // 不存在
-                } else {
-                    String loadingId = ((String) bnAdEntity.getParams().get("loading_id"));
-                    if (!TextUtils.isEmpty(loadingId)) {
-                        bnAdEntityCache = bnAdModel.getFloatAd(loadingId);
-                    }
+                String loadingId = ((String) bnAdEntity.getParams().get("loading_id"));
+                if (!TextUtils.isEmpty(loadingId)) {
+                    bnAdEntityCache = bnAdModel.getFloatAd(loadingId);
                 }
             } else {
                 String advsId = bnAdEntity.getAdpos_id();
