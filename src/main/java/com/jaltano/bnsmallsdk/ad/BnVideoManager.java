@@ -8,16 +8,14 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.jaltano.bnsmallsdk.BN_Constant;
+import com.jaltano.bnsmallsdk.ad.bnad.BnFloatAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
-import com.jaltano.bnsmallsdk.small.download.BnDownloadHelper;
 import com.jaltano.bnsmallsdk.small.download.BnDownloadManager;
 import com.jaltano.bnsmallsdk.statistics.StatisticsModel;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
-import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.ToastUtils;
-import com.jaltano.bnsmallsdk.widget.webview.BnFullscreenWebDialog;
 
 /**
  * The SDK's own rewarded video (adunion 3): starts BnRewardVideoActivity, turns its page codes into
@@ -72,10 +70,6 @@ public class BnVideoManager {
      */
     public void bnVideoResult(int code, String msg) {
         SmallLog.show("BnVideoManager", "bn video result " + code + "  " + msg);
-        // After a process restart the page can report without a kept ad.
-        if (bnAdEntity == null || onMoveResult == null) {
-            return;
-        }
         switch (code) {
             case 2:
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
@@ -108,74 +102,9 @@ public class BnVideoManager {
                 ToastUtils.show("应用正在下载，请勿重复下载");
                 return;
             }
-            downloadApk(jumpUrl, title, icon, packageName);
+            BnFloatAdManager.getInstance().downloadApk(jumpUrl, title, icon, packageName);
         } else {
-            BnFullscreenWebDialog bnFullscreenWebDialog = BnFullscreenWebDialog.newInstance();
-            bnFullscreenWebDialog.setData(jumpUrl);
-            bnFullscreenWebDialog.setIsHideBar(1);
-            bnFullscreenWebDialog.show(((Activity) BnSmallManager.getInstance().getContext()).getFragmentManager(), "fullscreen_web_dialog");
+            BnFloatAdManager.getInstance().showWebView(jumpUrl);
         }
-    }
-
-    //下载应用，通知栏显示图标和名称
-    private void downloadApk(String url, String name, Bitmap icon, String packName) {
-        BnDownloadHelper.OnDownloadListener listener = new BnDownloadHelper.OnDownloadListener() {
-            @Override
-            public void start(long size) {
-                ToastUtils.show("开始下载");
-            }
-
-            @Override
-            public void loading(int progress) {
-            }
-
-            @Override
-            public void complete(String path) {
-                SmallLog.show("BnVideoManager", "download apk complete");
-            }
-
-            @Override
-            public void fail(int state, String message) {
-                SmallLog.show("BnVideoManager", "download apk fail " + state + "  " + message);
-            }
-
-            @Override
-            public void loadfail(String message) {
-                SmallLog.show("BnVideoManager", "download apk loadfail " + message);
-            }
-
-            @Override
-            public void startInstall() {
-            }
-
-            @Override
-            public void openApp() {
-            }
-
-            @Override
-            public void startAgain() {
-            }
-
-            @Override
-            public void close() {
-            }
-
-            @Override
-            public void stop() {
-            }
-
-            @Override
-            public void installError(String message) {
-            }
-        };
-        new BnDownloadHelper.Builder(BnSmallManager.getInstance().getContext())
-                .setDownloadType(0)
-                .setNotice(true, icon, name)
-                .setUrl(url)
-                .setOnDownloadListener(listener)
-                .setPackName(packName)
-                .setPath(BnFileUtils.getSDCardPath("samplevendor/Ad/test") + "/download")
-                .build()
-                .download();
     }
 }

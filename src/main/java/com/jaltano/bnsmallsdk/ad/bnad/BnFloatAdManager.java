@@ -151,7 +151,7 @@ public class BnFloatAdManager {
     }
 
     //显示网页
-    private void showWebView(String url) {
+    public void showWebView(String url) {
         BnFullscreenWebDialog bnFullscreenWebDialog = BnFullscreenWebDialog.newInstance();
         bnFullscreenWebDialog.setData(url);
         bnFullscreenWebDialog.setIsHideBar(1);
@@ -161,7 +161,7 @@ public class BnFloatAdManager {
     }
 
     //下载应用
-    private void downloadApk(String url, String name, Bitmap icon, String packName) {
+    public void downloadApk(String url, String name, Bitmap icon, String packName) {
         // The listener only shows a toast at start and logs completion and failures. Progress,
         // install and other events are ignored.
         BnDownloadHelper.OnDownloadListener listener = new BnDownloadHelper.OnDownloadListener() {
