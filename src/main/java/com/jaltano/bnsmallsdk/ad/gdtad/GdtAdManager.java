@@ -252,7 +252,7 @@ public class GdtAdManager extends BaseAdManager {
             @Override
             public void invalid() {
                 // Retries with whatever helper the model now holds for this ad position; if it is
-                // a different, ready helper it is played, otherwise the caller gets code 11 and
+                // a different, ready helper it is played, otherwise the caller gets code 0 and
                 // moveState is cleared.
                 GdtAdMoveHelper gdtAdMoveHelper = gdtAdModel.getAd(bnAdEntity.getAdpos_id());
                 if (gdtAdMoveHelper != null && gdtAdMoveHelper.isLoading()) {
@@ -261,7 +261,7 @@ public class GdtAdManager extends BaseAdManager {
                     moveState = 0;
                     String message = "广告播放失败，无效广告";
                     StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
-                    onMoveResult.result(11, message);
+                    onMoveResult.result(0, message);
                 }
             }
         });
