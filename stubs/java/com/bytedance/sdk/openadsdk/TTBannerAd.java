@@ -1,9 +1,11 @@
-// Stand-in for the CSJ ad SDK's TTBannerAd: a loaded banner, an empty view the caller places.
+// Stand-in for the CSJ ad SDK's TTBannerAd: a loaded banner, an empty view the caller places; a
+// click on it is the ad's click, a click on its dislike icon (its first child) the dislike choice.
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class TTBannerAd {
 
@@ -25,8 +27,12 @@ public class TTBannerAd {
         this.slideIntervalTime = slideIntervalTime;
     }
 
-    /** Calls back the show (of slide 0) once the caller has put the banner view in a parent. */
+    /**
+     * Calls back the show (of slide 0) once the caller has put the banner view in a parent, and a
+     * click when the banner view is clicked.
+     */
     public void setBannerInteractionListener(final AdInteractionListener listener) {
+        bannerView.setOnClickListener(v -> listener.onAdClicked(v, 0));
         handler.post(() -> {
             if (bannerView.getParent() != null) {
                 listener.onAdShow(bannerView, 0);
@@ -34,9 +40,12 @@ public class TTBannerAd {
         });
     }
 
-    /** Kept; called only when a user dislikes the ad, which nothing does here. */
+    /** Shows the dislike icon; a click on it is the user's first dislike choice. */
     public void setShowDislikeIcon(TTAdDislike.DislikeInteractionCallback dislikeCallback) {
         this.dislikeCallback = dislikeCallback;
+        View icon = new View(bannerView.getContext());
+        icon.setOnClickListener(v -> this.dislikeCallback.onSelected(0, "dislike"));
+        ((ViewGroup) bannerView).addView(icon, 0);
     }
 
     public interface AdInteractionListener {

@@ -1,5 +1,5 @@
 // Stand-in for the CSJ ad SDK's TTSplashAd: a loaded splash, an empty view the caller places,
-// that shows and then counts down to its time over.
+// that shows and then counts down to its time over; a click on it is the ad's click.
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
@@ -31,6 +31,7 @@ public class TTSplashAd {
             if (splashView.getParent() == null) {
                 return;
             }
+            splashView.setOnClickListener(v -> listener.onAdClicked(v, 0));
             listener.onAdShow(splashView, 0);
             handler.postDelayed(listener::onAdTimeOver, SHOW_TIME_MS);
         });

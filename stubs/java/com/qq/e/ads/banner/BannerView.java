@@ -1,5 +1,6 @@
 // Stand-in for the GDT ad SDK's BannerView: a view the caller places; loading it calls back on
-// the main thread, later, like the real network, with no ad content.
+// the main thread, later, like the real network, with no ad content. A click on it is the ad's
+// click; with setShowClose(true) its first child is the close button.
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
@@ -36,9 +37,14 @@ public class BannerView extends FrameLayout {
         this.refresh = refresh;
     }
 
-    /** Kept; the stand-in's banner has no close button. */
+    /** With true, adds the close button (the first child); a click on it closes the ad. */
     public void setShowClose(boolean showClose) {
         this.showClose = showClose;
+        if (showClose) {
+            FrameLayout close = new FrameLayout(getContext());
+            close.setOnClickListener(v -> listener.onADClosed());
+            addView(close, 0);
+        }
     }
 
     public void setADListener(AbstractBannerADListener listener) {
@@ -47,7 +53,7 @@ public class BannerView extends FrameLayout {
 
     /**
      * Calls back onNoAD for an empty app id or position id; otherwise onADReceiv, then the
-     * exposure if the caller has put this view in a parent by then.
+     * exposure if the caller has put this view in a parent by then; clicks count from then on.
      */
     public void loadAD() {
         final AbstractBannerADListener l = listener;
@@ -60,6 +66,7 @@ public class BannerView extends FrameLayout {
             return;
         }
         handler.post(() -> {
+            setOnClickListener(v -> l.onADClicked());
             l.onADReceiv();
             if (getParent() != null) {
                 l.onADExposure();

@@ -24,7 +24,8 @@ public class SplashAD {
     /**
      * fetchDelay is how long the fetch may take, in ms; the stand-in's fetch takes no time, so it
      * is not used. Calls back onNoAD for an empty app id or position id; otherwise adds an empty
-     * view to the container, then present and exposure, and dismissed SHOW_TIME_MS later.
+     * view to the container (a click on it is the ad's click), then present and exposure, and
+     * dismissed SHOW_TIME_MS later.
      */
     public SplashAD(final Activity activity, final ViewGroup container, String appId, String posId,
                     final SplashADListener listener, int fetchDelay) {
@@ -34,7 +35,9 @@ public class SplashAD {
             return;
         }
         handler.post(() -> {
-            container.addView(new FrameLayout(container.getContext()));
+            FrameLayout view = new FrameLayout(container.getContext());
+            view.setOnClickListener(v -> listener.onADClicked());
+            container.addView(view);
             listener.onADPresent();
             listener.onADExposure();
             handler.postDelayed(listener::onADDismissed, SHOW_TIME_MS);
