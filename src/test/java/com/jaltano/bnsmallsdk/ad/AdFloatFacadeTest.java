@@ -1,0 +1,104 @@
+package com.jaltano.bnsmallsdk.ad;
+
+import static com.jaltano.bnsmallsdk.ad.AdJobsTest.params;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.jaltano.bnsmallsdk.R;
+import com.jaltano.bnsmallsdk.ad.bnad.BN_AdSDK;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.BnSmallSdk;
+import com.jaltano.bnsmallsdk.utils.HashUtils;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.cocos2dx.javascript.AppTestBase;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J7 (float ad show and click) and J8 (the ad-only facade BN_AdSDK). */
+public class AdFloatFacadeTest extends AppTestBase {
+
+    private final BnSmallSdk sdk = BnSmallSdk.getInstance();
+
+    @Test
+    public void floatClickReportsThenDownloadsAndInstallsOrOpensThePage() throws Exception {
+        // Showing a float ad that was not loaded first is refused.
+        Result unloaded = call(cb -> sdk.showAd("float_download", params(), cb));
+        assertEquals(0, unloaded.code);
+        assertEquals("悬浮广告在加载前需要先加载", unloaded.data.getString("msg"));
+
+        String loadingId = call(cb -> sdk.loadingAd("float_download", params(), cb)).data.getString("loading_id");
+        int obtains = server.count("/light-game-api/ads/obtain");
+        Result click = call(cb -> sdk.showAd("float_download", params("loading_id", loadingId), cb));
+        assertEquals(3, click.code);
+        assertEquals("5", click.data.getString("ad_type"));
+        assertEquals(obtains, server.count("/light-game-api/ads/obtain"));
+        waitFor(() -> server.clicks().stream().anyMatch(q -> q.endsWith("os=2&appid=10001&adpos=float_download&adunion=3&adid=bn_float_001")));
+
+        // jump_type 1: the app downloads with a notification, then the installer opens on it.
+        ShadowActivity game = shadowOf(activity);
+        final ShadowActivity.IntentForResult[] install = {null};
+        waitFor(() -> (install[0] = game.getNextStartedActivityForResult()) != null);
+        Intent intent = install[0].intent;
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertEquals(activity.getPackageName() + ".fileProvider", intent.getData().getAuthority());
+        File apk = new File(Environment.getExternalStorageDirectory(),
+                "samplevendor/Ad/test/download/" + HashUtils.md5("https://api.example/files/ad.apk"));
+        assertEquals(8192, apk.length());
+        NotificationManager notices = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notices.getNotificationChannel("BN_AD_VIDEO_APP"));
+
+        // jump_type 2: a full-screen web page over the game.
+        String webId = call(cb -> sdk.loadingAd("float_web", params(), cb)).data.getString("loading_id");
+        assertEquals(3, call(cb -> sdk.showAd("float_web", params("loading_id", webId), cb)).code);
+        activity.getFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("fullscreen_web_dialog"));
+    }
+
+    @Test
+    public void adOnlyFacadeInitsLoadsShowsAndExits() throws Exception {
+        BN_AdSDK ad = BN_AdSDK.getInstance();
+        ad.onCreate(activity);
+        AdJobsTest.Codes init = new AdJobsTest.Codes();
+        ad.init(activity, new HashMap<>(), init);
+        Result early = call(cb -> ad.loadingAd("csj_video", params(), cb));
+        assertEquals(activity.getString(R.string.bn_tips_no_init), early.data.getString("msg"));
+        waitFor(() -> !init.list().isEmpty());
+        assertEquals(1, (int) init.list().get(0));
+        assertEquals("10001", init.data.get(0).getString("app_id"));
+        assertEquals(BnSmallManager.getInstance().getUid(), init.data.get(0).getString("uid"));
+
+        assertEquals(5, call(cb -> ad.loadingAd("csj_video", params(), cb)).code);
+        AdJobsTest.Codes video = new AdJobsTest.Codes();
+        ad.showAd("gdt_video", params(), video);
+        waitFor(() -> video.has(2));
+        assertEquals("[1, 4, 2]", video.list().toString());
+
+        // A float ad loaded through the facade is shown from its loading_id.
+        String loadingId = call(cb -> ad.loadingAd("float_web", params(), cb)).data.getString("loading_id");
+        assertEquals(3, call(cb -> ad.showAd("float_web", params("loading_id", loadingId), cb)).code);
+
+        AdJobsTest.Codes exit = new AdJobsTest.Codes();
+        ad.exit(activity, exit);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(exit.list().isEmpty());
+        ad.exit(activity, exit);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> exit.has(1));
+        assertEquals("[1]", exit.list().toString());
+    }
+}

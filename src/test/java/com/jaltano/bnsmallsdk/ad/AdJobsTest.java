@@ -1,0 +1,250 @@
+package com.jaltano.bnsmallsdk.ad;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.jaltano.bnsmallsdk.R;
+import com.jaltano.bnsmallsdk.small.BnSmallSdk;
+import com.jaltano.bnsmallsdk.small.ICallBack;
+import com.jaltano.bnsmallsdk.utils.HashUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.cocos2dx.javascript.AppTestBase;
+import org.cocos2dx.javascript.HdModule;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** J3 to J6: preload, rewarded videos, banners and splashes as a game asks for them after the start. */
+public class AdJobsTest extends AppTestBase {
+
+    /** Every result an ad call reports, in order. */
+    public static class Codes implements ICallBack {
+        public final List<Integer> codes = new ArrayList<>();
+        public final List<JSONObject> data = new ArrayList<>();
+
+        @Override
+        public synchronized void result(int code, JSONObject json) {
+            codes.add(code);
+            data.add(json);
+        }
+
+        public synchronized boolean has(int code) {
+            return codes.contains(code);
+        }
+
+        public synchronized List<Integer> list() {
+            return new ArrayList<>(codes);
+        }
+    }
+
+    static HashMap<String, Object> params(String... keyValues) {
+        HashMap<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Waits for the SDK to start an activity of that class and returns its intent. */
+    static Intent started(Application app, Class<?> cls) throws Exception {
+        final Intent[] found = {null};
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private final BnSmallSdk sdk = BnSmallSdk.getInstance();
+
+    @Test
+    public void loadingAdPreloadsVideosAndFloat() throws Exception {
+        Result csj = call(cb -> sdk.loadingAd("csj_video", params(), cb));
+        assertEquals(5, csj.code);
+        assertEquals("1", csj.data.getString("ad_type"));
+        assertEquals("csj_video", csj.data.getString("extra"));
+        assertEquals(5, call(cb -> sdk.loadingAd("gdt_video", params(), cb)).code);
+        Result floatAd = call(cb -> sdk.loadingAd("float_download", params(), cb));
+        assertEquals(5, floatAd.code);
+        assertTrue(floatAd.data.getString("loading_id").startsWith("bn_float_001"));
+        assertEquals("https://api.example/files/float.png", floatAd.data.getString("float_pic"));
+
+        // The preloaded CSJ video is shown from the cache, without asking the server again.
+        int obtains = server.count("/light-game-api/ads/obtain");
+        Codes show = new Codes();
+        sdk.showAd("csj_video", params(), show);
+        waitFor(() -> show.has(2));
+        assertEquals("[1, 4, 2]", show.list().toString());
+        assertEquals(obtains, server.count("/light-game-api/ads/obtain"));
+
+        // The game's script side loads through HdModule, which only logs the result.
+        HdModule.loadAd("gdt_video");
+        waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("加载视频结果 5")));
+    }
+
+    @Test
+    public void adCallsRefuseBeforeInitEmptyIdAndUnknownPosition() throws Exception {
+        String noInit = activity.getString(R.string.bn_tips_no_init);
+        Codes init = new Codes();
+        sdk.init(activity, params(), init);
+        Result load = call(cb -> sdk.loadingAd("csj_video", params(), cb));
+        Result show = call(cb -> sdk.showAd("csj_video", params(), cb));
+        assertEquals(0, load.code);
+        assertEquals(noInit, load.data.getString("msg"));
+        assertEquals(0, show.code);
+        assertEquals(noInit, show.data.getString("msg"));
+        waitFor(() -> init.has(1));
+
+        String emptyId = activity.getString(R.string.bn_tips_adid_cannot_null);
+        assertEquals(emptyId, call(cb -> sdk.loadingAd("", params(), cb)).data.getString("msg"));
+        assertEquals(emptyId, call(cb -> sdk.showAd(null, params(), cb)).data.getString("msg"));
+
+        Result unknown = call(cb -> sdk.loadingAd("no_such_ad", params(), cb));
+        assertEquals(0, unknown.code);
+        assertTrue(unknown.data.getString("msg"), unknown.data.getString("msg").startsWith("[1003]"));
+        // A banner position cannot be preloaded.
+        assertEquals(0, call(cb -> sdk.loadingAd("csj_banner", params(), cb)).code);
+
+        // The game's script side hears an error as 3.
+        Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
+        HdModule.showAd("no_such_ad");
+        waitFor(() -> Cocos2dxJavascriptJavaBridge.SCRIPTS.contains("cc.NativeAnd.rewardVideoAdCallBack(3)"));
+    }
+
+    @Test
+    public void rewardedVideosOfCsjAndGdtReachGameAndScript() throws Exception {
+        Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
+        HdModule.showAd("csj_video");
+        waitFor(() -> Cocos2dxJavascriptJavaBridge.SCRIPTS.size() == 3);
+        assertEquals("[cc.NativeAnd.rewardVideoAdCallBack(1), cc.NativeAnd.rewardVideoAdCallBack(2), "
+                + "cc.NativeAnd.rewardVideoAdCallBack(4)]", Cocos2dxJavascriptJavaBridge.SCRIPTS.toString());
+
+        Codes gdt = new Codes();
+        sdk.showAd("gdt_video", params(), gdt);
+        waitFor(() -> gdt.has(2));
+        assertEquals("[1, 4, 2]", gdt.list().toString());
+    }
+
+    @Test
+    public void expiredPreloadedGdtVideoFailsAndFreesTheVideoGate() throws Exception {
+        assertEquals(5, call(cb -> sdk.loadingAd("gdt_video", params(), cb)).code);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31)); // the loaded video expires after 30
+        Result expired = call(cb -> sdk.showAd("gdt_video", params(), cb));
+        assertEquals(0, expired.code);
+        assertEquals("广告播放失败，无效广告", expired.data.getString("msg"));
+        Codes next = new Codes();
+        sdk.showAd("csj_video", params(), next);
+        waitFor(() -> next.has(2));
+        assertEquals("[1, 4, 2]", next.list().toString());
+    }
+
+    @Test
+    public void ownVideoDownloadsPlaysRewardsAndCloses() throws Exception {
+        int videos = server.count("/files/video.mp4");
+        Codes codes = new Codes();
+        sdk.showAd("bn_video", params(), codes);
+        Intent intent = started(app, BnRewardVideoActivity.class);
+        // One video at a time: the gate stays closed while the page is open.
+        Result busy = call(cb -> sdk.showAd("gdt_video", params(), cb));
+        assertEquals(0, busy.code);
+        assertEquals("当前视频广告正在展示，请勿重复展示", busy.data.getString("msg"));
+
+        ActivityController<BnRewardVideoActivity> page = Robolectric.buildActivity(BnRewardVideoActivity.class, intent).setup();
+        VideoView video = page.get().findViewById(R.id.bn_vv);
+        ShadowVideoView player = shadowOf(video);
+        waitFor(() -> player.getVideoURIString() != null);
+        assertEquals(videos + 1, server.count("/files/video.mp4"));
+        assertTrue(player.getVideoURIString().endsWith("jaltano/Ad/reward/video/" + HashUtils.md5("bn_video_001")));
+        assertTrue(codes.list().isEmpty());
+
+        player.setDuration(14500);
+        player.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals("[1]", codes.list().toString());
+        TextView countdown = page.get().findViewById(R.id.bn_tv_time);
+        assertEquals("15", countdown.getText().toString());
+
+        // The ad button reports the click to the monitor url and to the game.
+        page.get().findViewById(R.id.bn_btn_click).performClick();
+        assertEquals("[1, 3]", codes.list().toString());
+        waitFor(() -> server.clicks().stream().anyMatch(q -> q.contains("adpos=bn_video&adunion=3&adid=bn_video_001")));
+
+        player.getOnCompletionListener().onCompletion(null);
+        assertEquals("[1, 3, 4]", codes.list().toString());
+        assertEquals(View.GONE, video.getVisibility());
+        View close = page.get().findViewById(R.id.bn_iv_close);
+        assertEquals(View.VISIBLE, ((View) close.getParent()).getVisibility());
+        close.performClick();
+        assertEquals("[1, 3, 4, 2]", codes.list().toString());
+        assertTrue(page.get().isFinishing());
+        page.destroy();
+    }
+
+    @Test
+    public void bannersJoinTheGameViewAtTheirLocationAndReportClickAndClose() throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        Codes csj = new Codes();
+        sdk.showAd("csj_banner", params("location", "1"), csj);
+        waitFor(() -> csj.has(1));
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        banner.performClick();
+        ((ViewGroup) banner).getChildAt(0).performClick(); // the dislike icon
+        assertEquals("[1, 3, 2]", csj.list().toString());
+        assertNull(banner.getParent());
+
+        Codes gdt = new Codes();
+        sdk.showAd("gdt_banner", params("location", "8", "closable", "1"), gdt);
+        waitFor(() -> gdt.has(1));
+        banner = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(Gravity.BOTTOM | Gravity.END, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        banner.performClick();
+        ((ViewGroup) banner).getChildAt(0).performClick(); // the close button
+        assertEquals("[1, 3, 2]", gdt.list().toString());
+    }
+
+    @Test
+    public void splashShowsInItsPageAndTheGateOpensAgain() throws Exception {
+        for (String position : new String[]{"csj_splash", "gdt_splash"}) {
+            Codes codes = new Codes();
+            sdk.showAd(position, params(), codes);
+            Intent intent = started(app, BnSplashActivity.class);
+            BnSplashActivity page = Robolectric.buildActivity(BnSplashActivity.class, intent).setup().get();
+            waitFor(() -> codes.has(1));
+            // One splash at a time.
+            Result busy = call(cb -> sdk.showAd("csj_splash", params(), cb));
+            assertEquals("当前开屏广告正在展示，请勿重复展示", busy.data.getString("msg"));
+
+            ViewGroup container = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+            container.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(position, "[1, 3, 2]", codes.list().toString());
+            assertTrue(page.isFinishing());
+        }
+    }
+}
