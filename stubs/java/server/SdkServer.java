@@ -75,6 +75,8 @@ public class SdkServer implements HttpHandler {
     private final List<Report.QDSDKLogPush> pushes = new CopyOnWriteArrayList<>();
     private final List<Report.QDSDKLogGame> games = new CopyOnWriteArrayList<>();
     private final List<String> clicks = new CopyOnWriteArrayList<>();
+    /** Seconds added to this server's clock, so a test can set it apart from the device's. */
+    private volatile long clockOffset;
 
     private SdkServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -111,6 +113,10 @@ public class SdkServer implements HttpHandler {
      */
     public String url() {
         return "http://127.0.0.1:" + port();
+    }
+
+    public void clockOffset(long seconds) {
+        clockOffset = seconds;
     }
 
     public void stop() {
@@ -191,7 +197,7 @@ public class SdkServer implements HttpHandler {
             answer(ex, "1002", "wrong sign", JsonNull.INSTANCE);
             return;
         }
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        String now = String.valueOf(System.currentTimeMillis() / 1000 + clockOffset);
         if (name.equals("initial") && post) {
             JsonObject content = new JsonObject();
             for (String key : new String[]{"adcsj_appid", "adgdt_appid", "wxshare_appid", "qqshare_appid"}) {
