@@ -79,9 +79,10 @@ public class BnDataManager {
                 if (!TextUtils.isEmpty(dataParentPath)) {
                     String userinfo = HashUtils.md5(BnSmallManager.getInstance().getUid());
                     SmallLog.show("BnSmallController", "will save init data to native " + userinfo);
-                    initEntity.setTime("");
+                    InitEntity cacheEntity = new Gson().fromJson(JsonUtils.toJson(initEntity), InitEntity.class);
+                    cacheEntity.setTime("");
                     if (!TextUtils.isEmpty(userinfo)) {
-                        BnFileUtils.saveJsonToFile(dataParentPath, userinfo, JsonUtils.toJson(initEntity));
+                        BnFileUtils.saveJsonToFile(dataParentPath, userinfo, JsonUtils.toJson(cacheEntity));
                     }
                 }
             }
