@@ -5,9 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import android.support.v4.content.FileProvider;
+
+import com.jaltano.bnsmallsdk.cache.BnPerCacheManager;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.small.ICallBack;
+import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
+import com.jaltano.bnsmallsdk.utils.BnQueueFileManager;
+import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -49,11 +63,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
+        freshProcess();
         if (server == null) {
             server = SdkServer.start(0);
             System.setProperty("bnsdk.server", server.url());
         }
         app = RuntimeEnvironment.getApplication();
+        // Robolectric's default is false; devices answer true since API 14 (isHaveNetwork reads it).
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
         if (grantPermissions()) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -63,6 +80,25 @@ public abstract class AppTestBase {
         if (grantPermissions()) {
             waitFor(() -> initLog() != null);
         }
+    }
+
+    /**
+     * Drops the SDK's core singletons and FileProvider's cached roots, as a process end does:
+     * Robolectric keeps static state across tests, and gives each test new storage folders.
+     */
+    public static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{BnSmallSdk.class, BnSmallManager.class, DeviceInfoManager.class,
+                BnPerCacheManager.class, BnQueueFileManager.class, StatisticsSdk.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Tests that refuse a permission override this. */

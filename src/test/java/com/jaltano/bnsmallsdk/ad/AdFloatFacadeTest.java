@@ -56,7 +56,7 @@ public class AdFloatFacadeTest extends AppTestBase {
         assertEquals(activity.getPackageName() + ".fileProvider", intent.getData().getAuthority());
         File apk = new File(Environment.getExternalStorageDirectory(),
                 "samplevendor/Ad/test/download/" + HashUtils.md5("https://api.example/files/ad.apk"));
-        assertEquals(8192, apk.length());
+        assertEquals(1200 * 1024, apk.length());
         NotificationManager notices = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notices.getNotificationChannel("BN_AD_VIDEO_APP"));
 

@@ -56,29 +56,6 @@ public class CoreJobsTest extends AppTestBase {
     private static final String INIT = "/light-game-api/initial";
 
     /** Robolectric keeps static state across tests: each test starts as a new process would. */
-    @Before
-    @Override
-    public void startApp() throws Exception {
-        freshProcess();
-        super.startApp();
-    }
-
-    /** Drops the SDK's core singletons and the permissions still pending, as a process end does. */
-    static void freshProcess() throws Exception {
-        Field pending = PermissionManager.class.getDeclaredField("permissionLists");
-        pending.setAccessible(true);
-        ((List<?>) pending.get(PermissionManager.getInstance())).clear();
-        for (Class<?> c : new Class<?>[]{BnSmallSdk.class, BnSmallManager.class, DeviceInfoManager.class,
-                BnPerCacheManager.class, BnQueueFileManager.class, StatisticsSdk.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
-
     interface Step {
         void run() throws Exception;
     }

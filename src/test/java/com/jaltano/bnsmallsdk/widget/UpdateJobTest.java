@@ -42,12 +42,6 @@ public class UpdateJobTest extends AppTestBase {
 
     static final String APK = "https://api.example/files/update.apk";
 
-    @Before
-    public void online() {
-        // Robolectric's default is false; on devices it has always been true since API 14.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
-    }
-
     @After
     public void restoreApp() {
         setApp("10001");
