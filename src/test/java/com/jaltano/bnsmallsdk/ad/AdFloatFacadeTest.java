@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import org.cocos2dx.javascript.AppTestBase;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,22 +30,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J7 (float ad show and click) and J8 (the ad-only facade BN_AdSDK). */
 public class AdFloatFacadeTest extends AppTestBase {
 
-    private final BnSmallSdk sdk = BnSmallSdk.getInstance();
+    private BnSmallSdk sdk;
+
+    @Before
+    public void sdk() {
+        sdk = BnSmallSdk.getInstance();
+    }
 
     @Test
     public void floatClickReportsThenDownloadsAndInstallsOrOpensThePage() throws Exception {
         // Showing a float ad that was not loaded first is refused.
-        Result unloaded = call(cb -> sdk.showAd("float_download", params(), cb));
+        Result unloaded = call(cb -> sdk.showAd("5001", params(), cb));
         assertEquals(0, unloaded.code);
         assertEquals("悬浮广告在加载前需要先加载", unloaded.data.getString("msg"));
 
-        String loadingId = call(cb -> sdk.loadingAd("float_download", params(), cb)).data.getString("loading_id");
+        String loadingId = call(cb -> sdk.loadingAd("5001", params(), cb)).data.getString("loading_id");
         int obtains = server.count("/light-game-api/ads/obtain");
-        Result click = call(cb -> sdk.showAd("float_download", params("loading_id", loadingId), cb));
+        Result click = call(cb -> sdk.showAd("5001", params("loading_id", loadingId), cb));
         assertEquals(3, click.code);
         assertEquals("5", click.data.getString("ad_type"));
         assertEquals(obtains, server.count("/light-game-api/ads/obtain"));
-        waitFor(() -> server.clicks().stream().anyMatch(q -> q.endsWith("os=2&appid=10001&adpos=float_download&adunion=3&adid=bn_float_001")));
+        waitFor(() -> server.clicks().stream().anyMatch(q -> q.endsWith("os=2&appid=10001&adpos=5001&adunion=3&adid=bn_float_001")));
 
         // jump_type 1: the app downloads with a notification, then the installer opens on it.
         ShadowActivity game = shadowOf(activity);
@@ -61,8 +67,8 @@ public class AdFloatFacadeTest extends AppTestBase {
         assertNotNull(notices.getNotificationChannel("BN_AD_VIDEO_APP"));
 
         // jump_type 2: a full-screen web page over the game.
-        String webId = call(cb -> sdk.loadingAd("float_web", params(), cb)).data.getString("loading_id");
-        assertEquals(3, call(cb -> sdk.showAd("float_web", params("loading_id", webId), cb)).code);
+        String webId = call(cb -> sdk.loadingAd("5002", params(), cb)).data.getString("loading_id");
+        assertEquals(3, call(cb -> sdk.showAd("5002", params("loading_id", webId), cb)).code);
         activity.getFragmentManager().executePendingTransactions();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("fullscreen_web_dialog"));
     }
@@ -73,22 +79,22 @@ public class AdFloatFacadeTest extends AppTestBase {
         ad.onCreate(activity);
         AdJobsTest.Codes init = new AdJobsTest.Codes();
         ad.init(activity, new HashMap<>(), init);
-        Result early = call(cb -> ad.loadingAd("csj_video", params(), cb));
+        Result early = call(cb -> ad.loadingAd("1001", params(), cb));
         assertEquals(activity.getString(R.string.bn_tips_no_init), early.data.getString("msg"));
         waitFor(() -> !init.list().isEmpty());
         assertEquals(1, (int) init.list().get(0));
         assertEquals("10001", init.data.get(0).getString("app_id"));
         assertEquals(BnSmallManager.getInstance().getUid(), init.data.get(0).getString("uid"));
 
-        assertEquals(5, call(cb -> ad.loadingAd("csj_video", params(), cb)).code);
+        assertEquals(5, call(cb -> ad.loadingAd("1001", params(), cb)).code);
         AdJobsTest.Codes video = new AdJobsTest.Codes();
-        ad.showAd("gdt_video", params(), video);
+        ad.showAd("1002", params(), video);
         waitFor(() -> video.has(2));
         assertEquals("[1, 4, 2]", video.list().toString());
 
         // A float ad loaded through the facade is shown from its loading_id.
-        String loadingId = call(cb -> ad.loadingAd("float_web", params(), cb)).data.getString("loading_id");
-        assertEquals(3, call(cb -> ad.showAd("float_web", params("loading_id", loadingId), cb)).code);
+        String loadingId = call(cb -> ad.loadingAd("5002", params(), cb)).data.getString("loading_id");
+        assertEquals(3, call(cb -> ad.showAd("5002", params("loading_id", loadingId), cb)).code);
 
         AdJobsTest.Codes exit = new AdJobsTest.Codes();
         ad.exit(activity, exit);

@@ -28,6 +28,7 @@ import org.cocos2dx.javascript.AppTestBase;
 import org.cocos2dx.javascript.HdModule;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -81,16 +82,21 @@ public class AdJobsTest extends AppTestBase {
         return found[0];
     }
 
-    private final BnSmallSdk sdk = BnSmallSdk.getInstance();
+    private BnSmallSdk sdk;
+
+    @Before
+    public void sdk() {
+        sdk = BnSmallSdk.getInstance();
+    }
 
     @Test
     public void loadingAdPreloadsVideosAndFloat() throws Exception {
-        Result csj = call(cb -> sdk.loadingAd("csj_video", params(), cb));
+        Result csj = call(cb -> sdk.loadingAd("1001", params(), cb));
         assertEquals(5, csj.code);
         assertEquals("1", csj.data.getString("ad_type"));
-        assertEquals("csj_video", csj.data.getString("extra"));
-        assertEquals(5, call(cb -> sdk.loadingAd("gdt_video", params(), cb)).code);
-        Result floatAd = call(cb -> sdk.loadingAd("float_download", params(), cb));
+        assertEquals("1001", csj.data.getString("extra"));
+        assertEquals(5, call(cb -> sdk.loadingAd("1002", params(), cb)).code);
+        Result floatAd = call(cb -> sdk.loadingAd("5001", params(), cb));
         assertEquals(5, floatAd.code);
         assertTrue(floatAd.data.getString("loading_id").startsWith("bn_float_001"));
         assertEquals("https://api.example/files/float.png", floatAd.data.getString("float_pic"));
@@ -98,13 +104,13 @@ public class AdJobsTest extends AppTestBase {
         // The preloaded CSJ video is shown from the cache, without asking the server again.
         int obtains = server.count("/light-game-api/ads/obtain");
         Codes show = new Codes();
-        sdk.showAd("csj_video", params(), show);
+        sdk.showAd("1001", params(), show);
         waitFor(() -> show.has(2));
         assertEquals("[1, 4, 2]", show.list().toString());
         assertEquals(obtains, server.count("/light-game-api/ads/obtain"));
 
         // The game's script side loads through HdModule, which only logs the result.
-        HdModule.loadAd("gdt_video");
+        HdModule.loadAd("1002");
         waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("加载视频结果 5")));
     }
 
@@ -113,8 +119,8 @@ public class AdJobsTest extends AppTestBase {
         String noInit = activity.getString(R.string.bn_tips_no_init);
         Codes init = new Codes();
         sdk.init(activity, params(), init);
-        Result load = call(cb -> sdk.loadingAd("csj_video", params(), cb));
-        Result show = call(cb -> sdk.showAd("csj_video", params(), cb));
+        Result load = call(cb -> sdk.loadingAd("1001", params(), cb));
+        Result show = call(cb -> sdk.showAd("1001", params(), cb));
         assertEquals(0, load.code);
         assertEquals(noInit, load.data.getString("msg"));
         assertEquals(0, show.code);
@@ -129,7 +135,7 @@ public class AdJobsTest extends AppTestBase {
         assertEquals(0, unknown.code);
         assertTrue(unknown.data.getString("msg"), unknown.data.getString("msg").startsWith("[1003]"));
         // A banner position cannot be preloaded.
-        assertEquals(0, call(cb -> sdk.loadingAd("csj_banner", params(), cb)).code);
+        assertEquals(0, call(cb -> sdk.loadingAd("2001", params(), cb)).code);
 
         // The game's script side hears an error as 3.
         Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
@@ -140,26 +146,29 @@ public class AdJobsTest extends AppTestBase {
     @Test
     public void rewardedVideosOfCsjAndGdtReachGameAndScript() throws Exception {
         Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
-        HdModule.showAd("csj_video");
+        HdModule.showAd("1001");
         waitFor(() -> Cocos2dxJavascriptJavaBridge.SCRIPTS.size() == 3);
         assertEquals("[cc.NativeAnd.rewardVideoAdCallBack(1), cc.NativeAnd.rewardVideoAdCallBack(2), "
                 + "cc.NativeAnd.rewardVideoAdCallBack(4)]", Cocos2dxJavascriptJavaBridge.SCRIPTS.toString());
 
         Codes gdt = new Codes();
-        sdk.showAd("gdt_video", params(), gdt);
+        sdk.showAd("1002", params(), gdt);
         waitFor(() -> gdt.has(2));
         assertEquals("[1, 4, 2]", gdt.list().toString());
+        // The ad statistics reach the server and decode there (J15).
+        waitFor(() -> server.ads().stream().anyMatch(a -> "reward".equals(a.getEvent()) && a.getAd() == 1002
+                && a.getAdunion() == 2 && a.getType() == 1 && "10001".equals(a.getCommon().getAppid())));
     }
 
     @Test
     public void expiredPreloadedGdtVideoFailsAndFreesTheVideoGate() throws Exception {
-        assertEquals(5, call(cb -> sdk.loadingAd("gdt_video", params(), cb)).code);
+        assertEquals(5, call(cb -> sdk.loadingAd("1002", params(), cb)).code);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(31)); // the loaded video expires after 30
-        Result expired = call(cb -> sdk.showAd("gdt_video", params(), cb));
+        Result expired = call(cb -> sdk.showAd("1002", params(), cb));
         assertEquals(0, expired.code);
         assertEquals("广告播放失败，无效广告", expired.data.getString("msg"));
         Codes next = new Codes();
-        sdk.showAd("csj_video", params(), next);
+        sdk.showAd("1001", params(), next);
         waitFor(() -> next.has(2));
         assertEquals("[1, 4, 2]", next.list().toString());
     }
@@ -168,10 +177,10 @@ public class AdJobsTest extends AppTestBase {
     public void ownVideoDownloadsPlaysRewardsAndCloses() throws Exception {
         int videos = server.count("/files/video.mp4");
         Codes codes = new Codes();
-        sdk.showAd("bn_video", params(), codes);
+        sdk.showAd("1003", params(), codes);
         Intent intent = started(app, BnRewardVideoActivity.class);
         // One video at a time: the gate stays closed while the page is open.
-        Result busy = call(cb -> sdk.showAd("gdt_video", params(), cb));
+        Result busy = call(cb -> sdk.showAd("1002", params(), cb));
         assertEquals(0, busy.code);
         assertEquals("当前视频广告正在展示，请勿重复展示", busy.data.getString("msg"));
 
@@ -192,7 +201,7 @@ public class AdJobsTest extends AppTestBase {
         // The ad button reports the click to the monitor url and to the game.
         page.get().findViewById(R.id.bn_btn_click).performClick();
         assertEquals("[1, 3]", codes.list().toString());
-        waitFor(() -> server.clicks().stream().anyMatch(q -> q.contains("adpos=bn_video&adunion=3&adid=bn_video_001")));
+        waitFor(() -> server.clicks().stream().anyMatch(q -> q.contains("adpos=1003&adunion=3&adid=bn_video_001")));
 
         player.getOnCompletionListener().onCompletion(null);
         assertEquals("[1, 3, 4]", codes.list().toString());
@@ -209,7 +218,7 @@ public class AdJobsTest extends AppTestBase {
     public void bannersJoinTheGameViewAtTheirLocationAndReportClickAndClose() throws Exception {
         ViewGroup content = activity.findViewById(android.R.id.content);
         Codes csj = new Codes();
-        sdk.showAd("csj_banner", params("location", "1"), csj);
+        sdk.showAd("2001", params("location", "1"), csj);
         waitFor(() -> csj.has(1));
         View banner = content.getChildAt(content.getChildCount() - 1);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
@@ -219,7 +228,7 @@ public class AdJobsTest extends AppTestBase {
         assertNull(banner.getParent());
 
         Codes gdt = new Codes();
-        sdk.showAd("gdt_banner", params("location", "8", "closable", "1"), gdt);
+        sdk.showAd("2002", params("location", "8", "closable", "1"), gdt);
         waitFor(() -> gdt.has(1));
         banner = content.getChildAt(content.getChildCount() - 1);
         assertEquals(Gravity.BOTTOM | Gravity.END, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
@@ -230,14 +239,14 @@ public class AdJobsTest extends AppTestBase {
 
     @Test
     public void splashShowsInItsPageAndTheGateOpensAgain() throws Exception {
-        for (String position : new String[]{"csj_splash", "gdt_splash"}) {
+        for (String position : new String[]{"3001", "3002"}) {
             Codes codes = new Codes();
             sdk.showAd(position, params(), codes);
             Intent intent = started(app, BnSplashActivity.class);
             BnSplashActivity page = Robolectric.buildActivity(BnSplashActivity.class, intent).setup().get();
             waitFor(() -> codes.has(1));
             // One splash at a time.
-            Result busy = call(cb -> sdk.showAd("csj_splash", params(), cb));
+            Result busy = call(cb -> sdk.showAd("3001", params(), cb));
             assertEquals("当前开屏广告正在展示，请勿重复展示", busy.data.getString("msg"));
 
             ViewGroup container = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);

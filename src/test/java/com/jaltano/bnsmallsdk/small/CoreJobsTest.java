@@ -229,8 +229,11 @@ public class CoreJobsTest extends AppTestBase {
         relaunch();
         idle(302);
         waitFor(() -> game(event) != null);
-        idle(4);
-        assertFalse(read(queue).contains("GAME_" + event));
+        // The delete comes back through the main looper; the queue is written every 3 s.
+        waitFor(() -> {
+            idle(1);
+            return !read(queue).contains("GAME_" + event);
+        });
     }
 
     private long durReports() {
