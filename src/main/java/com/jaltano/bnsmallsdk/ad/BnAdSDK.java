@@ -208,9 +208,13 @@ public class BnAdSDK {
             // cache lookup is skipped and the ad is fetched from the server.
             if (bnAdEntity.getParams() != null && bnAdEntity.getParams().containsKey("loading_id")) {
                 // 漂浮
-                String loadingId = ((String) bnAdEntity.getParams().get("loading_id"));
-                if (!TextUtils.isEmpty(loadingId)) {
-                    bnAdEntityCache = bnAdModel.getFloatAd(loadingId);
+                if (bnAdEntity.getParams() == null || !bnAdEntity.getParams().containsKey("loading_id")) {
+                    // 不存在
+                } else {
+                    String loadingId = ((String) bnAdEntity.getParams().get("loading_id"));
+                    if (!TextUtils.isEmpty(loadingId)) {
+                        bnAdEntityCache = bnAdModel.getFloatAd(loadingId);
+                    }
                 }
             } else {
                 String advsId = bnAdEntity.getAdpos_id();

@@ -47,11 +47,6 @@ public class BnVideoManager {
         this.bnAdEntity = bnAdEntity;
         this.onMoveResult = onMoveResult;
         Context context = BnSmallManager.getInstance().getContext();
-        if (context == null) {
-            StatisticsSdk.getInstance().uploadAdError(11, "获取激励视频页面失败", bnAdEntity.getUploadParams());
-            onMoveResult.result(BN_Constant.AD_ERROR, "获取激励视频页面失败");
-            return;
-        }
         boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         Intent intent = new Intent(context, BnRewardVideoActivity.class);
         intent.putExtra("orientation", landscape ? "0" : "1");
