@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jaltano.basecompose.utils.ManifestUtils;
 import com.jaltano.bnsmallsdk.R;
 import com.jaltano.bnsmallsdk.small.BnSmallSdk;
+import com.jaltano.bnsmallsdk.small.download.DownloadResult;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 
 import java.io.File;
@@ -177,6 +178,27 @@ public class UpdateJobTest extends AppTestBase {
         assertEquals(1, bar.getMax());
         assertEquals(1, bar.getProgress());
         assertFalse(dl.isAdded());
+    }
+
+    @Test
+    public void downloadOfAMissingPackageFails() throws Exception {
+        String[] result = new String[1];
+        UpdateDlDialogFragment dl = UpdateDlDialogFragment.newInstance();
+        dl.setData("https://api.example/old/update.apk");
+        dl.setDownloadResult(new DownloadResult() {
+            @Override
+            public void dlSuccess(String path) {
+                result[0] = "success";
+            }
+
+            @Override
+            public void dlFail(String msg) {
+                result[0] = "fail";
+            }
+        });
+        dl.show(activity.getFragmentManager(), "update_loading_dialog");
+        waitFor(() -> result[0] != null);
+        assertEquals("fail", result[0]);
     }
 
     @Test

@@ -62,6 +62,13 @@ public class UpdateModel {
 
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            downloadListener.fail(response.code(), response.message());
+                            return;
+                        }
+                        // A server that ignores the range answers 200 with the whole file.
+                        final long start = response.code() == 206 ? finalStartsPoint : 0;
                         long fileSize = response.body().contentLength();
                         if (fileSize == 0){
                             if (getFile(url) != null){
@@ -71,7 +78,7 @@ public class UpdateModel {
                             }
                             return;
                         }else {
-                            downloadListener.start(fileSize + finalStartsPoint);
+                            downloadListener.start(fileSize + start);
                         }
 
                         byte[] buf = new byte[2048];
@@ -90,7 +97,7 @@ public class UpdateModel {
 
                             //打开文件，返回RandomAccessFile对象
                             randomAccessFile = new RandomAccessFile(apkFile, "rwd");
-                            randomAccessFile.seek(finalStartsPoint);//跳过已经下载的字节
+                            randomAccessFile.seek(start);//跳过已经下载的字节
                             while ((len = bufferedInputStream.read(buf)) != -1) {
                                 randomAccessFile.write(buf, 0, len);
                             }
