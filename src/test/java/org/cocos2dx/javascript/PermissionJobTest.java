@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+
+import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -72,5 +75,17 @@ public class PermissionJobTest extends AppTestBase {
         controller.pause().resume();
         waitFor(() -> initLog() != null);
         assertTrue(initLog(), initLog().startsWith("init result 1 "));
+    }
+
+    @Test
+    public void manifestContactsAndCallPermissionsAreAsked() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String[] declared = Arrays.copyOf(info.requestedPermissions, info.requestedPermissions.length + 2);
+        declared[declared.length - 2] = Manifest.permission.READ_CONTACTS;
+        declared[declared.length - 1] = Manifest.permission.CALL_PHONE;
+        info.requestedPermissions = declared;
+        BnSmallSdk.getInstance().onRequestRunPermission(activity, null, (code, data) -> { });
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .containsAll(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE)));
     }
 }

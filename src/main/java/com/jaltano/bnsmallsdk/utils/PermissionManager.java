@@ -37,12 +37,12 @@ public class PermissionManager {
     //只算危险权限
     private String[] importPs = new String[] {
             "WRITE_CONTACTS",
-            "GET_ACCOUNTS",
+            "READ_CONTACTS",
             "GET_ACCOUNTS",
             "ANSWER_PHONE_CALLS",
             "READ_PHONE_NUMBERS",
             "READ_PHONE_STATE",
-            "READ_PHONE_STATE",
+            "CALL_PHONE",
             "ACCEPT_HANDOVER",
             "USE_SIP",
             "READ_CALENDAR",
