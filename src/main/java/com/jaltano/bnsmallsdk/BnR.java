@@ -59,6 +59,7 @@ public class BnR {
         public static String bn_tips_get_data_success = "bn_tips_get_data_success";
         public static String bn_tips_save_data_success = "bn_tips_save_data_success";
         public static String bn_tips_save_data_error_data_null = "bn_tips_save_data_error_data_null";
+        public static String bn_tips_save_data_error = "bn_tips_save_data_error";
         public static String bn_tips_data_null = "bn_tips_data_null";
         public static String bn_tips_cannot_find_filepath = "bn_tips_cannot_find_filepath";
         public static String bn_get_download_url_error = "bn_get_download_url_error";

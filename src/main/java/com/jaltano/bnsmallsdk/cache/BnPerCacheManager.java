@@ -87,9 +87,9 @@ public class BnPerCacheManager {
         Context context = BnSmallManager.getInstance().getContext();
 
         if (!TextUtils.isEmpty(data)) {
-            saveNativeCache(data);
+            boolean saved = saveNativeCache(data);
             if (call != null) {
-                call.result(1, context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_save_data_success)),null);
+                call.result(saved ? 1 : 0, context.getResources().getString(UIManager.getString(context, saved ? BnR.string.bn_tips_save_data_success : BnR.string.bn_tips_save_data_error)),null);
             }
         } else {
             SmallLog.show("BnPerCacheManager","will save data to Native error, data is null");
@@ -179,7 +179,7 @@ public class BnPerCacheManager {
         return null;
     }
 
-    private void saveNativeCache(String gameData) {
+    private boolean saveNativeCache(String gameData) {
         try {
             SmallLog.show("BnPerCacheManager","will save cache to native " + gameData);
             if (BnSmallManager.getInstance().getContext() != null) {
@@ -199,13 +199,15 @@ public class BnPerCacheManager {
                     obj.put("bnsycVERSION", 2);
                     obj.put("content", data);
                     SmallLog.show("BnPerCacheManager","save data " + obj.toString());
-                    BnFileUtils.saveJsonToFile(cachePath, packageName, obj.toString());
+                    return BnFileUtils.saveJsonToFile(cachePath, packageName, obj.toString());
                 }
             }
         } catch (Exception e) {
             SmallLog.show("BnPerCacheManager", "save daily cache data error " + e.getMessage());
             e.printStackTrace();
         }
+
+        return false;
     }
 
     public interface EditDataCallBack {

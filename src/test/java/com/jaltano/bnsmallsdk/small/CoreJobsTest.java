@@ -179,6 +179,10 @@ public class CoreJobsTest extends AppTestBase {
         assertEquals(data, fromServer.data.getString("data"));
 
         assertEquals(0, call(cb -> sdk().saveGameData("", cb)).code);
+        // The archive cannot be written (a file stands where its folder goes): the save fails.
+        File folder = archive.getParentFile();
+        assertTrue(folder.delete() && folder.createNewFile());
+        assertEquals(0, call(cb -> sdk().saveGameData(data, cb)).code);
     }
 
     private static Report.QDSDKLogGame game(String event) {
