@@ -23,8 +23,7 @@ public class BnFileUtils {
     public static boolean writerFile(File writeFile, String wirteInfo) {
         // Overwrites the whole file rather than appending; any exception, including a missing
         // parent directory, yields false instead of propagating.
-        try {
-            BufferedWriter bf = new BufferedWriter(new FileWriter(writeFile));
+        try (BufferedWriter bf = new BufferedWriter(new FileWriter(writeFile))) {
             bf.write(wirteInfo);
             bf.flush();
             bf.close();
@@ -124,10 +123,8 @@ public class BnFileUtils {
      * 从指定位置 获取指定的文件内容
      */
     public static String getJsonFormFile(String dir, String fileName) {
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(dir, fileName)))) {
             StringBuffer buffer = new StringBuffer();
-            File file = new File(dir, fileName);
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
             String data;
             while ((data = bufferedReader.readLine()) != null) {
                 // readLine drops line breaks, so multi-line content is joined into one line; JSON
@@ -161,10 +158,11 @@ public class BnFileUtils {
             }
 
             // Truncates any existing file; the flush before write has no effect on the result.
-            FileWriter mFileWriter = new FileWriter(dir + "/" + fileName);
-            mFileWriter.flush();
-            mFileWriter.write(json);
-            mFileWriter.close();
+            try (FileWriter mFileWriter = new FileWriter(dir + "/" + fileName)) {
+                mFileWriter.flush();
+                mFileWriter.write(json);
+                mFileWriter.close();
+            }
 
             return true;
         } catch (Exception e) {
