@@ -206,7 +206,7 @@ public class BnSmallManager {
 
     /**
      * This rewrites the whole appId file. Entries for other packages are kept unchanged, and the
-     * entry for this package gets the new uid. If the file has no entry for this package yet, none
+     * entry for this package gets the new uid. If the file has no entry for this package yet, one
      * is added.
      */
     private void saveUidToCache(String uid) {
@@ -239,6 +239,7 @@ public class BnSmallManager {
                     } else {
                         JSONArray araStr = new JSONArray(mapStr);
                         SmallLog.show("BnSmallController", "the appId get native data size is " + araStr.length());
+                        boolean hasPackage = false;
                         for (int m = 0; m < araStr.length(); m++) {
                             JSONObject userObj = araStr.getJSONObject(m);
 
@@ -248,6 +249,7 @@ public class BnSmallManager {
                                 SmallLog.show("BnSmallController", "has same packgeName");
 
                                 savedUid = uid;
+                                hasPackage = true;
                             }
 
                             NativeUserEntity entity = new NativeUserEntity();
@@ -255,6 +257,12 @@ public class BnSmallManager {
                             entity.setUid(savedUid);
                             list.add(entity);
 
+                        }
+                        if (!hasPackage) {
+                            NativeUserEntity entity = new NativeUserEntity();
+                            entity.setPackgeName(packName);
+                            entity.setUid(uid);
+                            list.add(entity);
                         }
                     }
 
