@@ -321,7 +321,7 @@ public class BnQueueFileManager {
                     if (!TextUtils.isEmpty(dailyJson)) {
                         // Raw HashMap deserialization; values that are not strings in the file
                         // keep their parsed JSON types despite the declared String map.
-                        cacheDailys = new Gson().fromJson(dailyJson, HashMap.class);
+                        cacheDailys.putAll(new Gson().fromJson(dailyJson, HashMap.class));
                     }
                 }
             }
