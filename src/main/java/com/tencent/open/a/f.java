@@ -9,8 +9,8 @@ import java.io.File;
 
 public class f
 {
-  public static f a_4;
-  private static boolean d_3;
+  public static volatile f a_4;
+  private static volatile boolean d_3;
   protected static final b c_3 = new b(c(), c.m, c.g, c.h, c.c, c.i, 10, c.e, c.n);
   protected a b_3 = new a(c_3);
   
