@@ -119,8 +119,7 @@ public class MainModel extends BaseModel {
         }
         if (TextUtils.isEmpty(adposId)) {
             SmallLog.show(TAG, "the adpos_id is " + adposId);
-            // An empty adposId reports the missing-channel message, not an ad position message.
-            showAdCallBack.result(Constant.CODE_ERROR,context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_cannot_get_channel)),null);
+            showAdCallBack.result(Constant.CODE_ERROR,context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_adid_cannot_null)),null);
             return;
         }
 
