@@ -7,7 +7,8 @@
  * /light-game-api/date-persistence, GET /light-game-api/service-time, GET /light-game-api/share/info
  * (each checks sign = md5 of the sorted params joined as key^value, plus the app's secret), GET
  * /qda1/ad|push|game?<Base64 protobuf> (kept for tests), GET /files/<name> (placeholder png, mp4, apk
- * and html bytes, with Range) and GET /monitor/click (click monitor, counted). What each app and ad
+ * and html bytes, with Range; under cut/ the body stops halfway, under whole/ Range is ignored; other
+ * names 404) and GET /monitor/click (click monitor, counted). What each app and ad
  * position gets comes from stubs/server-data.json.
  *
  * Start in a test: SdkServer s = SdkServer.start(0); System.setProperty("bnsdk.server", s.url());
@@ -293,8 +294,16 @@ public class SdkServer implements HttpHandler {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (name.startsWith("cut/")) {
+            // A connection that drops halfway: the whole length is announced, half is sent.
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body, 0, body.length / 2);
+            return;
+        }
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range == null || !range.startsWith("bytes=")) {
+        // "whole/": a server that ignores Range and answers with the whole file.
+        if (range == null || !range.startsWith("bytes=") || name.startsWith("whole/")) {
             send(ex, 200, type, body);
             return;
         }

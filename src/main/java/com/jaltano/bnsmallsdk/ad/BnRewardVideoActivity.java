@@ -462,6 +462,11 @@ public class BnRewardVideoActivity extends Activity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            downloadListener.fail(response.code(), response.message());
+                            return;
+                        }
                         long fileSize = response.body().contentLength();
                         downloadListener.start(fileSize);
                         InputStream input = null;
@@ -470,6 +475,7 @@ public class BnRewardVideoActivity extends Activity {
                         // only after the whole stream is written.
                         byte[] buff = new byte[2048];
                         int len;
+                        File saveFile = null;
                         try {
                             input = response.body().byteStream();
                             String filePath = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/video";
@@ -479,7 +485,7 @@ public class BnRewardVideoActivity extends Activity {
                             }
                             // The file name must match the path built in playVideo and
                             // getExistsFromCache: the MD5 of adId.
-                            File saveFile = new File(saveDir, HashUtils.md5(adId));
+                            saveFile = new File(saveDir, HashUtils.md5(adId));
                             output = new FileOutputStream(saveFile);
                             while ((len = input.read(buff)) != -1) {
                                 output.write(buff, 0, len);
@@ -487,6 +493,11 @@ public class BnRewardVideoActivity extends Activity {
                             downloadListener.complete(saveFile.getAbsoluteFile() + "");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A broken download must not stay under the cache name, which
+                            // getExistsFromCache takes as a complete video.
+                            if (saveFile != null) {
+                                saveFile.delete();
+                            }
                             downloadListener.loadfail(e.getMessage());
                         } finally {
                             try {

@@ -64,6 +64,18 @@ public class BnVideoModel {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                // An error status is a failed download, not file content.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    downloadListener.fail(response.code(), response.message());
+                    BnDownloadManager.getInstance().removeDownload(url);
+                    return;
+                }
+                // A server that ignores the range answers 200 with the whole file, written from
+                // the start.
+                if (response.code() != 206) {
+                    startsPoints[0] = 0;
+                }
                 // The body length is only the remaining bytes, not the full size.
                 long total = response.body().contentLength();
                 // An empty body is taken as already fully downloaded, so the existing file is

@@ -19,6 +19,7 @@ import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.cocos2dx.javascript.AppTestBase;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J7 (float ad show and click) and J8 (the ad-only facade BN_AdSDK). */
 public class AdFloatFacadeTest extends AppTestBase {
@@ -71,6 +73,28 @@ public class AdFloatFacadeTest extends AppTestBase {
         assertEquals(3, call(cb -> sdk.showAd("5002", params("loading_id", webId), cb)).code);
         activity.getFragmentManager().executePendingTransactions();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("fullscreen_web_dialog"));
+    }
+
+    @Test
+    public void floatDownloadFailsOnAnErrorStatusAndWritesAWholeAnswerFromTheStart() throws Exception {
+        ShadowActivity game = shadowOf(activity);
+        File dir = new File(Environment.getExternalStorageDirectory(), "samplevendor/Ad/test/download");
+        // The app's link answers 404: the download fails and nothing is installed.
+        String removed = call(cb -> sdk.loadingAd("5003", params(), cb)).data.getString("loading_id");
+        assertEquals(3, call(cb -> sdk.showAd("5003", params("loading_id", removed), cb)).code);
+        waitFor(() -> ShadowLog.getLogsForTag("BN_SMALL").stream().anyMatch(l -> l.msg.contains("download apk fail 404")));
+        assertNull(game.getNextStartedActivityForResult());
+        assertFalse(new File(dir, HashUtils.md5("https://api.example/files/removed-app")).exists());
+
+        // An earlier download stopped after 1000 bytes; this server ignores the range and sends
+        // the whole file, which must not land after the kept bytes.
+        File apk = new File(dir, HashUtils.md5("https://api.example/files/whole/ad.apk"));
+        dir.mkdirs();
+        Files.write(apk.toPath(), new byte[1000]);
+        String whole = call(cb -> sdk.loadingAd("5004", params(), cb)).data.getString("loading_id");
+        assertEquals(3, call(cb -> sdk.showAd("5004", params("loading_id", whole), cb)).code);
+        waitFor(() -> game.getNextStartedActivityForResult() != null);
+        assertEquals(1200 * 1024, apk.length());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,6 +214,23 @@ public class AdJobsTest extends AppTestBase {
         assertEquals("[1, 3, 4, 2]", codes.list().toString());
         assertTrue(page.get().isFinishing());
         page.destroy();
+    }
+
+    @Test
+    public void ownVideoThatFailsToDownloadReportsAnErrorAndKeepsNoFile() throws Exception {
+        // The video server answers 404; then a download whose connection drops halfway.
+        for (String[] ad : new String[][]{{"1004", "bn_video_002"}, {"1005", "bn_video_003"}}) {
+            Codes codes = new Codes();
+            sdk.showAd(ad[0], params(), codes);
+            Intent intent = started(app, BnRewardVideoActivity.class);
+            ActivityController<BnRewardVideoActivity> page = Robolectric.buildActivity(BnRewardVideoActivity.class, intent).setup();
+            waitFor(() -> codes.has(0));
+            assertEquals(ad[0], "[0]", codes.list().toString());
+            assertTrue(page.get().isFinishing());
+            assertFalse(ad[0], new File(Environment.getExternalStorageDirectory(),
+                    "jaltano/Ad/reward/video/" + HashUtils.md5(ad[1])).exists());
+            page.destroy();
+        }
     }
 
     @Test
