@@ -246,8 +246,8 @@ public class BnRewardVideoActivity extends Activity {
                     if (isVoice) {
                         SmallLog.show("BnRewardVideoActivity", "close voice");
                         bnIvVoice.setImageResource(UIManager.getDrawable(BnRewardVideoActivity.this, BnR.drawable.bn_voice_close));
-                        // Volume is set on the player only. isVoice is not reapplied when the
-                        // player is re-prepared after a resume.
+                        // isVoice is reapplied in onPrepared when the player is re-prepared
+                        // after a resume.
                         mediaPlayer.setVolume(0, 0);
                         isVoice = false;
                     } else {
@@ -541,6 +541,10 @@ public class BnRewardVideoActivity extends Activity {
                 public void onPrepared(MediaPlayer mp) {
                     SmallLog.show("BnRewardVideoActivity", "onPrepared");
                     mediaPlayer = mp;
+                    // A re-prepared player starts with sound, so a muted page mutes it again.
+                    if (!isVoice) {
+                        mp.setVolume(0, 0);
+                    }
                     // videoState 2 means the page was paused mid-play. The player is re-prepared
                     // on resume, so it must seek back to the saved position.
                     if (videoState == 2 && bnVideoView != null) {
@@ -553,7 +557,7 @@ public class BnRewardVideoActivity extends Activity {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     bnVideoView.seekTo((int) stopProgress);
                                     mediaPlayer.seekTo((int) stopProgress, MediaPlayer.SEEK_CLOSEST);
-                                } else if (((int) stopProgress) >= ((totalTime / 2) * 1000)) {
+                                } else {
                                     bnVideoView.seekTo((int) stopProgress);
                                 }
                                 bnVideoView.start();

@@ -200,6 +200,14 @@ public class AdJobsTest extends AppTestBase {
         TextView countdown = page.get().findViewById(R.id.bn_tv_time);
         assertEquals("15", countdown.getText().toString());
 
+        // Muted, then the page is left and taken up again: the re-prepared player stays muted.
+        page.get().findViewById(R.id.bn_iv_voice).performClick();
+        page.pause().resume();
+        MediaPlayer again = new MediaPlayer();
+        again.setVolume(1, 1); // a new player plays with sound
+        player.getOnPreparedListener().onPrepared(again);
+        assertEquals(0f, shadowOf(again).getLeftVolume(), 0f);
+
         // The ad button reports the click to the monitor url and to the game.
         page.get().findViewById(R.id.bn_btn_click).performClick();
         assertEquals("[1, 3]", codes.list().toString());
