@@ -654,9 +654,11 @@ public class BnRewardVideoActivity extends Activity {
                             }
                         }
                     } else {
+                        response.close();
                         onDownloadPicCallback.finish(0, null);
                     }
                 } else {
+                    response.close();
                     onDownloadPicCallback.finish(0, null);
                 }
             }

@@ -53,8 +53,7 @@ public class BnVideoModel {
             startsPoints[0] = getFileStart(url);
         }
         BnHttpHelper bnHttpHelper = new BnHttpHelper.Builder().build();
-        // The network callback writes into the shared stream fields, so stop() on another thread
-        // can close them mid-copy.
+        // Each callback keeps its own streams; stop() ends the copy by cancelling the call.
         call = bnHttpHelper.download(url, downloadListener, startsPoints[0], new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -93,9 +92,9 @@ public class BnVideoModel {
                 // start(). Example: offset 999 plus 501 remaining bytes gives 1500.
                 total += startsPoints[0];
                 downloadListener.start(total);
-                is = null;
-                randomAccessFile = null;
-                bis = null;
+                InputStream is = null;
+                RandomAccessFile randomAccessFile = null;
+                BufferedInputStream bis = null;
                 byte[] bytes = new byte[2048];
                 int length;
                 try {
@@ -173,6 +172,7 @@ public class BnVideoModel {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     onDownloadPicCallback.result(0, null);
                     return;
                 }
@@ -180,6 +180,7 @@ public class BnVideoModel {
                 // A zero length is treated as no image; an unknown length (-1) still proceeds to
                 // decoding.
                 if (total == 0) {
+                    response.close();
                     onDownloadPicCallback.result(0, null);
                     return;
                 }
