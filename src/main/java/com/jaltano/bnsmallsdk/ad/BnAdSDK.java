@@ -428,14 +428,22 @@ public class BnAdSDK {
             }
         };
 
-        // Unlike video, banner ignores the switch flags. If the network was switched off at init,
-        // its manager is null here.
+        // As for video, a network switched off at init has no manager and reports the missing
+        // feature.
         if (bnAdEntity.getAdObtainEntity().getAdunion_id() == 1) {
-            SmallLog.show("BnAdSDK", "will show csj banner ad");
-            mCsjAdManager.showBannerAd(bnAdEntity, resultCallBack);
+            if (switchCsj) {
+                SmallLog.show("BnAdSDK", "will show csj banner ad");
+                mCsjAdManager.showBannerAd(bnAdEntity, resultCallBack);
+            } else {
+                resultCallBack.result(0, "不存在广告功能");
+            }
         } else if (bnAdEntity.getAdObtainEntity().getAdunion_id() == 2) {
-            SmallLog.show("BnAdSDK", "will show gdt banner ad");
-            gdtAdManager.showBannerAd(bnAdEntity, resultCallBack);
+            if (switchGdt) {
+                SmallLog.show("BnAdSDK", "will show gdt banner ad");
+                gdtAdManager.showBannerAd(bnAdEntity, resultCallBack);
+            } else {
+                resultCallBack.result(0, "不存在广告功能");
+            }
         } else {
             SmallLog.show("BnAdSDK", "the adObtainEntity.getAdunion_id() is not 1 or 2");
             StatisticsSdk.getInstance().uploadAdError(11, "获取广告渠道失败", bnAdEntity.getUploadParams());

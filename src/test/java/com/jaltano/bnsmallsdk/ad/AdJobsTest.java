@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
@@ -15,12 +16,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.jaltano.basecompose.utils.ManifestUtils;
 import com.jaltano.bnsmallsdk.R;
 import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,6 +241,26 @@ public class AdJobsTest extends AppTestBase {
             assertFalse(ad[0], new File(Environment.getExternalStorageDirectory(),
                     "jaltano/Ad/reward/video/" + HashUtils.md5(ad[1])).exists());
             page.destroy();
+        }
+    }
+
+    @Test
+    public void bannerOfANetworkSwitchedOffAtInitReportsTheMissingFeature() throws Exception {
+        // A process started with GDT switched off in its manifest: no ad SDK was built before.
+        Bundle meta = ManifestUtils.getApplicationInfo().metaData;
+        meta.putString("BN_SWITCH_GDT_SDK", "false");
+        try {
+            Field single = BnAdSDK.class.getDeclaredField("bnAdSDK");
+            single.setAccessible(true);
+            single.set(null, null);
+            Codes init = new Codes();
+            sdk.init(activity, params(), init);
+            waitFor(() -> init.has(1));
+            Result banner = call(cb -> sdk.showAd("2002", params(), cb));
+            assertEquals(0, banner.code);
+            assertEquals("不存在广告功能", banner.data.getString("msg"));
+        } finally {
+            meta.putString("BN_SWITCH_GDT_SDK", "true");
         }
     }
 
