@@ -85,12 +85,6 @@ public class BnFloatAdManager {
         if (callBack == null)
             return;
 
-        //上传点击统计
-        StatisticsModel statisticsModel = new StatisticsModel();
-        // The click statistic is sent before the data checks below, so it is uploaded even when
-        // the click then fails.
-        statisticsModel.uploadBnVideoClick(bnAdEntity.getAdObtainEntity().getBnAdinfo().getMonitor_url(), bnAdEntity.getAdObtainEntity().getAdunion_adid(), "3", bnAdEntity.getAdpos_id(), null);
-
         if (bnAdEntity == null || bnAdEntity.getAdObtainEntity() == null || bnAdEntity.getAdObtainEntity().getBnAdinfo() == null) {
             SmallLog.show("BnFloatAdManager", "show float error, data have null");
             //上传服务器错误日志
@@ -98,6 +92,13 @@ public class BnFloatAdManager {
             callBack.result(0, "数据获取失败", bnAdEntity);
             return;
         }
+
+        //上传点击统计
+        StatisticsModel statisticsModel = new StatisticsModel();
+        // The click statistic is sent before the jump checks below, so it is uploaded even when
+        // the click then fails.
+        statisticsModel.uploadBnVideoClick(bnAdEntity.getAdObtainEntity().getBnAdinfo().getMonitor_url(), bnAdEntity.getAdObtainEntity().getAdunion_adid(), "3", bnAdEntity.getAdpos_id(), null);
+
         final String type = bnAdEntity.getAdObtainEntity().getBnAdinfo().getJump_type();
         final String url = bnAdEntity.getAdObtainEntity().getBnAdinfo().getJump_url();
 

@@ -101,7 +101,7 @@ public class BnAdEntity implements Serializable {
      * Filled by the floating ad load step: the generated loading id and the cover image URL to
      * show.
      */
-    public static class AdLoadingResult {
+    public static class AdLoadingResult implements Serializable {
         private String loadingId;
         private String floatPic;
 
