@@ -246,8 +246,8 @@ public class BnRewardVideoActivity extends Activity {
                     if (isVoice) {
                         SmallLog.show("BnRewardVideoActivity", "close voice");
                         bnIvVoice.setImageResource(UIManager.getDrawable(BnRewardVideoActivity.this, BnR.drawable.bn_voice_close));
-                        // Volume is set on the player only. isVoice is not reapplied when the
-                        // player is re-prepared after a resume.
+                        // isVoice is reapplied in onPrepared when the player is re-prepared
+                        // after a resume.
                         mediaPlayer.setVolume(0, 0);
                         isVoice = false;
                     } else {
@@ -462,6 +462,11 @@ public class BnRewardVideoActivity extends Activity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            downloadListener.fail(response.code(), response.message());
+                            return;
+                        }
                         long fileSize = response.body().contentLength();
                         downloadListener.start(fileSize);
                         InputStream input = null;
@@ -470,6 +475,7 @@ public class BnRewardVideoActivity extends Activity {
                         // only after the whole stream is written.
                         byte[] buff = new byte[2048];
                         int len;
+                        File saveFile = null;
                         try {
                             input = response.body().byteStream();
                             String filePath = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/video";
@@ -479,7 +485,7 @@ public class BnRewardVideoActivity extends Activity {
                             }
                             // The file name must match the path built in playVideo and
                             // getExistsFromCache: the MD5 of adId.
-                            File saveFile = new File(saveDir, HashUtils.md5(adId));
+                            saveFile = new File(saveDir, HashUtils.md5(adId));
                             output = new FileOutputStream(saveFile);
                             while ((len = input.read(buff)) != -1) {
                                 output.write(buff, 0, len);
@@ -487,6 +493,11 @@ public class BnRewardVideoActivity extends Activity {
                             downloadListener.complete(saveFile.getAbsoluteFile() + "");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A broken download must not stay under the cache name, which
+                            // getExistsFromCache takes as a complete video.
+                            if (saveFile != null) {
+                                saveFile.delete();
+                            }
                             downloadListener.loadfail(e.getMessage());
                         } finally {
                             try {
@@ -530,6 +541,10 @@ public class BnRewardVideoActivity extends Activity {
                 public void onPrepared(MediaPlayer mp) {
                     SmallLog.show("BnRewardVideoActivity", "onPrepared");
                     mediaPlayer = mp;
+                    // A re-prepared player starts with sound, so a muted page mutes it again.
+                    if (!isVoice) {
+                        mp.setVolume(0, 0);
+                    }
                     // videoState 2 means the page was paused mid-play. The player is re-prepared
                     // on resume, so it must seek back to the saved position.
                     if (videoState == 2 && bnVideoView != null) {
@@ -542,7 +557,7 @@ public class BnRewardVideoActivity extends Activity {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     bnVideoView.seekTo((int) stopProgress);
                                     mediaPlayer.seekTo((int) stopProgress, MediaPlayer.SEEK_CLOSEST);
-                                } else if (((int) stopProgress) >= ((totalTime / 2) * 1000)) {
+                                } else {
                                     bnVideoView.seekTo((int) stopProgress);
                                 }
                                 bnVideoView.start();
@@ -639,9 +654,11 @@ public class BnRewardVideoActivity extends Activity {
                             }
                         }
                     } else {
+                        response.close();
                         onDownloadPicCallback.finish(0, null);
                     }
                 } else {
+                    response.close();
                     onDownloadPicCallback.finish(0, null);
                 }
             }

@@ -53,8 +53,7 @@ public class BnVideoModel {
             startsPoints[0] = getFileStart(url);
         }
         BnHttpHelper bnHttpHelper = new BnHttpHelper.Builder().build();
-        // The network callback writes into the shared stream fields, so stop() on another thread
-        // can close them mid-copy.
+        // Each callback keeps its own streams; stop() ends the copy by cancelling the call.
         call = bnHttpHelper.download(url, downloadListener, startsPoints[0], new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -64,6 +63,18 @@ public class BnVideoModel {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                // An error status is a failed download, not file content.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    downloadListener.fail(response.code(), response.message());
+                    BnDownloadManager.getInstance().removeDownload(url);
+                    return;
+                }
+                // A server that ignores the range answers 200 with the whole file, written from
+                // the start.
+                if (response.code() != 206) {
+                    startsPoints[0] = 0;
+                }
                 // The body length is only the remaining bytes, not the full size.
                 long total = response.body().contentLength();
                 // An empty body is taken as already fully downloaded, so the existing file is
@@ -81,9 +92,9 @@ public class BnVideoModel {
                 // start(). Example: offset 999 plus 501 remaining bytes gives 1500.
                 total += startsPoints[0];
                 downloadListener.start(total);
-                is = null;
-                randomAccessFile = null;
-                bis = null;
+                InputStream is = null;
+                RandomAccessFile randomAccessFile = null;
+                BufferedInputStream bis = null;
                 byte[] bytes = new byte[2048];
                 int length;
                 try {
@@ -161,6 +172,7 @@ public class BnVideoModel {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     onDownloadPicCallback.result(0, null);
                     return;
                 }
@@ -168,6 +180,7 @@ public class BnVideoModel {
                 // A zero length is treated as no image; an unknown length (-1) still proceeds to
                 // decoding.
                 if (total == 0) {
+                    response.close();
                     onDownloadPicCallback.result(0, null);
                     return;
                 }

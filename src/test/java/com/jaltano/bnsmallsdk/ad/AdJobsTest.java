@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -14,11 +16,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.jaltano.basecompose.utils.ManifestUtils;
 import com.jaltano.bnsmallsdk.R;
 import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,6 +203,14 @@ public class AdJobsTest extends AppTestBase {
         TextView countdown = page.get().findViewById(R.id.bn_tv_time);
         assertEquals("15", countdown.getText().toString());
 
+        // Muted, then the page is left and taken up again: the re-prepared player stays muted.
+        page.get().findViewById(R.id.bn_iv_voice).performClick();
+        page.pause().resume();
+        MediaPlayer again = new MediaPlayer();
+        again.setVolume(1, 1); // a new player plays with sound
+        player.getOnPreparedListener().onPrepared(again);
+        assertEquals(0f, shadowOf(again).getLeftVolume(), 0f);
+
         // The ad button reports the click to the monitor url and to the game.
         page.get().findViewById(R.id.bn_btn_click).performClick();
         assertEquals("[1, 3]", codes.list().toString());
@@ -212,6 +225,43 @@ public class AdJobsTest extends AppTestBase {
         assertEquals("[1, 3, 4, 2]", codes.list().toString());
         assertTrue(page.get().isFinishing());
         page.destroy();
+    }
+
+    @Test
+    public void ownVideoThatFailsToDownloadReportsAnErrorAndKeepsNoFile() throws Exception {
+        // The video server answers 404; then a download whose connection drops halfway.
+        for (String[] ad : new String[][]{{"1004", "bn_video_002"}, {"1005", "bn_video_003"}}) {
+            Codes codes = new Codes();
+            sdk.showAd(ad[0], params(), codes);
+            Intent intent = started(app, BnRewardVideoActivity.class);
+            ActivityController<BnRewardVideoActivity> page = Robolectric.buildActivity(BnRewardVideoActivity.class, intent).setup();
+            waitFor(() -> codes.has(0));
+            assertEquals(ad[0], "[0]", codes.list().toString());
+            assertTrue(page.get().isFinishing());
+            assertFalse(ad[0], new File(Environment.getExternalStorageDirectory(),
+                    "jaltano/Ad/reward/video/" + HashUtils.md5(ad[1])).exists());
+            page.destroy();
+        }
+    }
+
+    @Test
+    public void bannerOfANetworkSwitchedOffAtInitReportsTheMissingFeature() throws Exception {
+        // A process started with GDT switched off in its manifest: no ad SDK was built before.
+        Bundle meta = ManifestUtils.getApplicationInfo().metaData;
+        meta.putString("BN_SWITCH_GDT_SDK", "false");
+        try {
+            Field single = BnAdSDK.class.getDeclaredField("bnAdSDK");
+            single.setAccessible(true);
+            single.set(null, null);
+            Codes init = new Codes();
+            sdk.init(activity, params(), init);
+            waitFor(() -> init.has(1));
+            Result banner = call(cb -> sdk.showAd("2002", params(), cb));
+            assertEquals(0, banner.code);
+            assertEquals("不存在广告功能", banner.data.getString("msg"));
+        } finally {
+            meta.putString("BN_SWITCH_GDT_SDK", "true");
+        }
     }
 
     @Test
