@@ -15,10 +15,13 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jaltano.bnsmallsdk.R;
+import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -254,6 +257,45 @@ public class AdJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertEquals(position, "[1, 3, 2]", codes.list().toString());
             assertTrue(page.isFinishing());
+        }
+    }
+
+    @Test
+    public void finishedCsjLoadStopsItsFiveSecondTimeout() throws Exception {
+        BnAdEntity entity = new BnAdEntity("1001", params());
+        Codes first = new Codes();
+        BnAdSDK.getInstance().getAdData(0, entity, (e, code, msg) -> first.result(code, null));
+        waitFor(() -> first.has(5));
+        // The next load of that ad starts as the first one's 5 s run out, and is still loading then.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        Codes next = new Codes();
+        BnAdSDK.getInstance().loadingAd(entity, (e, code, msg) -> next.result(code, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("[5]", first.list().toString());
+        assertEquals("[5]", next.list().toString());
+    }
+
+    @Test
+    public void adsWithoutInitDataFailInsteadOfCrashing() throws Exception {
+        // A fresh install whose first init failed: a new process, no init data, the ad SDK set up anyway.
+        Field instance = BnAdSDK.class.getDeclaredField("bnAdSDK");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BnSmallManager.getInstance().setInitEntity(null);
+        BnAdSDK.getInstance().init();
+        String noInit = "广告未进行初始化或者初始化失败，无法加载";
+        String noAppId = "广告播放失败，获取广告AppId失败";
+        String[][] expected = {{"1001", noInit}, {"1002", noAppId}, {"2001", noInit}, {"2002", noAppId}};
+        for (String[] position : expected) {
+            Result result = call(cb -> sdk.showAd(position[0], params(), cb));
+            assertEquals(position[0], 0, result.code);
+            assertEquals(position[1], result.data.getString("msg"));
+        }
+        for (String position : new String[]{"3001", "3002"}) {
+            Codes codes = new Codes();
+            sdk.showAd(position, params(), codes);
+            Robolectric.buildActivity(BnSplashActivity.class, started(app, BnSplashActivity.class)).setup();
+            waitFor(() -> codes.has(0));
         }
     }
 }

@@ -45,8 +45,8 @@ public class CsjAdManager extends BaseAdManager {
     // 当前SDK对象；
     private TTAdManager ttAdManager;
     /**
-     * Created in init from the application-level TTAdManager. Methods that use it directly,
-     * without checking isInit, need init to have run first.
+     * Created in init from the application-level TTAdManager. Every load checks isInit and null
+     * before it uses it.
      */
     private TTAdNative mTTAdNative;
     /**
@@ -215,6 +215,9 @@ public class CsjAdManager extends BaseAdManager {
             SmallLog.show("CsjAdManager", "move my loading time error " + e.getMessage());
             e.printStackTrace();
         }
+        // This load's timeout: once it has fired, or a newer load has posted its own, this load's
+        // late callbacks are not reported.
+        final Runnable loadTimeout = runnable;
 
         // Marked in flight only after every early return above. An invalid id or uninitialised SDK
         // never leaves the state stuck at 1.
@@ -227,6 +230,11 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             SmallLog.show("CsjAdManager", "move create AdSlot error, " + e.getMessage());
             e.printStackTrace();
+            moveLoadState = 0;
+            isMoveLoadingFinish = true;
+            if (handler != null) {
+                handler.removeCallbacks(runnable);
+            }
             StatisticsSdk.getInstance().uploadAdError(11, "激励视频创建失败", bnAdEntity.getUploadParams());
             onMoveLoadingResult.result(0, "激励视频创建失败", null);
             return ;
@@ -237,19 +245,31 @@ public class CsjAdManager extends BaseAdManager {
                 @Override
                 public void onError(int i, String s) {
                     SmallLog.show("CsjAdManager", "move error, " + i + "  " + s);
+                    if (runnable != loadTimeout) {
+                        return;
+                    }
                     StatisticsSdk.getInstance().uploadAdError(i, s, bnAdEntity.getUploadParams());
-                    // Both failure and success reset the load state and set the finish flag, so
-                    // the timeout runnable stays silent for this load.
+                    // Both failure and success reset the load state, set the finish flag and
+                    // remove this load's timeout, so the timeout runnable stays silent for it.
                     moveLoadState = 0;
                     isMoveLoadingFinish = true;
+                    if (handler != null) {
+                        handler.removeCallbacks(runnable);
+                    }
                     onMoveLoadingResult.result(0, BaseModel.getHttpErrorMsg(i, s), null);
                 }
 
                 @Override
                 public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                     SmallLog.show("CsjAdManager", "move onRewardVideoAdLoad");
+                    if (runnable != loadTimeout) {
+                        return;
+                    }
                     moveLoadState = 0;
                     isMoveLoadingFinish = true;
+                    if (handler != null) {
+                        handler.removeCallbacks(runnable);
+                    }
 
                     String adposId = bnAdEntity.getAdpos_id();
                     // Stores the ad under adpos_id before calling back with code 5. A caller that
@@ -269,6 +289,11 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             SmallLog.show("CsjAdManager", "load move catch " + e.getMessage());
+            moveLoadState = 0;
+            isMoveLoadingFinish = true;
+            if (handler != null) {
+                handler.removeCallbacks(runnable);
+            }
             StatisticsSdk.getInstance().uploadAdError(11, "激励视频加载失败 " + e.getMessage(), bnAdEntity.getUploadParams());
             onMoveLoadingResult.result(0, "视频加载失败", null);
         }
@@ -282,7 +307,7 @@ public class CsjAdManager extends BaseAdManager {
     public void showMoveAd(final BnAdEntity bnAdEntity, final OnMoveResult onMoveResult) {
         // Plays an already cached ad immediately. Otherwise it loads one first and plays it once
         // the load succeeds.
-        TTRewardVideoAd ttRewardVideoAd = csjAdModel.getAd(bnAdEntity.getAdpos_id());
+        TTRewardVideoAd ttRewardVideoAd = csjAdModel != null ? csjAdModel.getAd(bnAdEntity.getAdpos_id()) : null;
         if (ttRewardVideoAd != null) {
             playMove(bnAdEntity, ttRewardVideoAd, onMoveResult);
             return ;
@@ -466,6 +491,12 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
+        if (!isInit || mTTAdNative == null) {
+            onBannerAdResult.result(0, "广告未进行初始化或者初始化失败，无法加载");
+            StatisticsSdk.getInstance().uploadAdError(11, "广告未进行初始化或者初始化失败，无法加载", bnAdEntity.getUploadParams());
+            return;
+        }
+
         // The banner slot requests 600x90 images.
         AdSlot adSlot = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setImageAcceptedSize(600, 90).build();
 
@@ -505,7 +536,7 @@ public class CsjAdManager extends BaseAdManager {
                 int offsetY = 0;
                 int width = FrameLayout.LayoutParams.MATCH_PARENT;
                 int hith = FrameLayout.LayoutParams.WRAP_CONTENT;
-                int intervel = 3;
+                int intervel = 3 * 1000;
 
                 if (params != null) {
                     if (params.containsKey("location")) {
@@ -759,6 +790,10 @@ public class CsjAdManager extends BaseAdManager {
         // onStart fires before the request is issued, so onStart is always followed by exactly one
         // of onError, onTimeOut or a successful load.
         onSplashAdListener.onStart();
+        if (!isInit || mTTAdNative == null) {
+            onSplashAdListener.onError(0, "广告未进行初始化或者初始化失败，无法加载");
+            return ;
+        }
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int i, String s) {

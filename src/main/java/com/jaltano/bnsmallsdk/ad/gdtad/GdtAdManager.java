@@ -50,7 +50,8 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
         // moveLoadState is 1 while a load is in flight and is cleared in both the loaded and error
-        // callbacks; a second call during that time is rejected with code 0 rather than queued.
+        // callbacks, or when starting the load throws; a second call during that time is rejected
+        // with code 0 rather than queued.
         if (moveLoadState != 0) {
             SmallLog.show("GdtAdManager", "the moveLoadState is not 0");
             String message = "视频正在加载，请勿重复加载";
@@ -77,7 +78,7 @@ public class GdtAdManager extends BaseAdManager {
 
         // The app ID comes from the SDK init data and is required by every ad type; an empty value
         // is reported with code 11 and the request stops.
-        String appId = BnSmallManager.getInstance().getInitEntity().getAdgdt_appid();
+        String appId = BnSmallManager.getInstance().getInitEntity() != null ? BnSmallManager.getInstance().getInitEntity().getAdgdt_appid() : null;
         if (TextUtils.isEmpty(appId)) {
             String message = "广告播放失败，获取广告AppId失败";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
@@ -118,6 +119,7 @@ public class GdtAdManager extends BaseAdManager {
             rewardVideoAD.loadAD();
         } catch (Exception e) {
             e.printStackTrace();
+            moveLoadState = 0;
             String message = "广告加载失败 " + e.getMessage();
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
             onMoveLoadingResult.result(0, "广告加载失败", null);
@@ -154,7 +156,7 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        String appId = BnSmallManager.getInstance().getInitEntity().getAdgdt_appid();
+        String appId = BnSmallManager.getInstance().getInitEntity() != null ? BnSmallManager.getInstance().getInitEntity().getAdgdt_appid() : null;
         if (TextUtils.isEmpty(appId)) {
             String message = "广告播放失败，获取广告AppId失败";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
@@ -285,7 +287,7 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        String appId = BnSmallManager.getInstance().getInitEntity().getAdgdt_appid();
+        String appId = BnSmallManager.getInstance().getInitEntity() != null ? BnSmallManager.getInstance().getInitEntity().getAdgdt_appid() : null;
         if (TextUtils.isEmpty(appId)) {
             String message = "广告播放失败，获取广告AppId失败";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
@@ -458,7 +460,7 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        String appId = BnSmallManager.getInstance().getInitEntity().getAdgdt_appid();
+        String appId = BnSmallManager.getInstance().getInitEntity() != null ? BnSmallManager.getInstance().getInitEntity().getAdgdt_appid() : null;
         if (TextUtils.isEmpty(appId)) {
             String message = "广告播放失败，获取广告AppId失败";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
