@@ -4,14 +4,18 @@ import static com.jaltano.bnsmallsdk.ad.AdJobsTest.params;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 
+import com.jaltano.basecompose.utils.ManifestUtils;
 import com.jaltano.bnsmallsdk.R;
 import com.jaltano.bnsmallsdk.ad.bnad.BN_AdSDK;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
@@ -19,6 +23,7 @@ import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.cocos2dx.javascript.AppTestBase;
@@ -26,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J7 (float ad show and click) and J8 (the ad-only facade BN_AdSDK). */
 public class AdFloatFacadeTest extends AppTestBase {
@@ -86,6 +92,19 @@ public class AdFloatFacadeTest extends AppTestBase {
         assertEquals("10001", init.data.get(0).getString("app_id"));
         assertEquals(BnSmallManager.getInstance().getUid(), init.data.get(0).getString("uid"));
 
+        // Back from the background, play time starts again once, not again on each later resume.
+        ActivityManager.RunningAppProcessInfo process =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        ad.onStop(activity);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ad.onResume(activity);
+        int starts = ShadowLog.getLogsForTag("BN_SMALL").size();
+        ad.onResume(activity);
+        assertFalse(ShadowLog.getLogsForTag("BN_SMALL").subList(starts, ShadowLog.getLogsForTag("BN_SMALL").size())
+                .stream().anyMatch(l -> l.msg.startsWith("[StatisticsDurHelper]")));
+
         assertEquals(5, call(cb -> ad.loadingAd("1001", params(), cb)).code);
         AdJobsTest.Codes video = new AdJobsTest.Codes();
         ad.showAd("1002", params(), video);
@@ -106,5 +125,19 @@ public class AdFloatFacadeTest extends AppTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> exit.has(1));
         assertEquals("[1]", exit.list().toString());
+    }
+
+    @Test
+    public void adOnlyFacadeInitFailureKeepsItsReason() throws Exception {
+        Bundle meta = ManifestUtils.getApplicationInfo().metaData;
+        String secret = meta.getString("BN_SMALL_SECRET");
+        meta.putString("BN_SMALL_SECRET", "not-the-secret");
+        try {
+            Result init = call(cb -> BN_AdSDK.getInstance().init(activity, new HashMap<>(), cb));
+            assertEquals(0, init.code);
+            assertEquals("[1002] wrong sign", init.data.getString("msg"));
+        } finally {
+            meta.putString("BN_SMALL_SECRET", secret);
+        }
     }
 }

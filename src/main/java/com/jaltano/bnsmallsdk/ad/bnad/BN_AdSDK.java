@@ -138,8 +138,8 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
                     SmallLog.show("BN_AdSDK", "setting init result jsonObj error " + e.getMessage());
                     e.printStackTrace();
                 }
-                // On failure the caller gets null, not the object just built with msg.
-                callBack.result(code, null);
+                // On failure the caller gets the object just built with msg.
+                callBack.result(code, jsobj);
             }
         });
     }
@@ -403,10 +403,9 @@ public class BN_AdSDK implements BnAdSdk, BaseSdk.Lifecycle {
             e.printStackTrace();
         }
         // Runs only when the controller flagged the app as backgrounded and it is now in the
-        // foreground again. setBackground(true) is called here as in onStop; the controller's
-        // handling decides what follows.
+        // foreground again. The flag is cleared here, so this runs once per return.
         if ((smallState > 0 && bnAdController != null) && bnAdController.isBackground() && SdkUtils.isAppOnForeground(activity)) {
-            bnAdController.setBackground(true);
+            bnAdController.setBackground(false);
             bnAdController.backAppFromHome();
         }
     }
