@@ -111,6 +111,14 @@ public class GdtLogSDK {
             e.printStackTrace();
             stringBuilder.delete(0, stringBuilder.length());
             return "";
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString().trim();
     }
