@@ -37,6 +37,7 @@ public abstract class BnCallBack implements Callback {
                 });
             }else{
                 NetworkLog.v("BnCallBack", "response error: " + response.code() + "    " + response.message());
+                response.close();
                 onFail(response.code() ,"请求服务器失败");
             }
         }catch (Exception e){

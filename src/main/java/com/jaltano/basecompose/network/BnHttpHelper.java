@@ -245,12 +245,17 @@ public class BnHttpHelper {
         // itself.
         final int retryTimes[] = {0};
         try {
-            // Only non-2xx replies are retried; an IOException is printed and the callback never
-            // hears of it.
+            // Only non-2xx replies are retried; an IOException is reported to the callback as a
+            // network failure (-1).
             Response response = call.execute();
+            // HTTP_RETRY_ALWAYS repeats the request in this loop, so endless retries do not grow
+            // the stack.
+            while (!response.isSuccessful() && builder.needRetry && builder.requestTime == HTTP_RETRY_ALWAYS) {
+                response.close();
+                call = post(url, params);
+                response = call.execute();
+            }
             if (response.isSuccessful()) {
-                // Only non-2xx replies are retried; an IOException is printed and the callback
-                // never hears of it.
                 String responseString = response.body().string();
                 try {
                     callBack.onResponse(responseString);
@@ -259,10 +264,10 @@ public class BnHttpHelper {
                     e.printStackTrace();
                 }
             } else {
-
+                response.close();
                 if (builder.needRetry) {
                     if (builder.requestTime == HTTP_RETRY_ALWAYS) {
-                        doSynPost(url, params ,callBack);
+                        // Retried in the loop above until a reply succeeds.
                     } else {
 
                         if (builder.requestTimes!= null && builder.requestTimes.length > 0){
@@ -296,6 +301,7 @@ public class BnHttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            getErrorResult(callBack ,-1 ,"网络请求失败");
         }
 
     }

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 
+import com.jaltano.basecompose.network.BnHttpCallBack;
+import com.jaltano.basecompose.network.BnHttpHelper;
 import com.jaltano.basecompose.network.OkHttpClientManager;
 import com.jaltano.basecompose.utils.ManifestUtils;
 import com.jaltano.bnsmallsdk.BnR;
@@ -271,6 +273,27 @@ public class CoreJobsTest extends AppTestBase {
         } finally {
             server.clockOffset(0);
         }
+    }
+
+    // A synchronous post that cannot reach the server reports the network failure.
+    @Test
+    public void synchronousPostReportsNetworkFailure() throws Exception {
+        Result result = new Result();
+        withServerDown(() -> {
+            new BnHttpHelper.Builder().build().doSynPost(server.url() + INIT, new HashMap<>(), new BnHttpCallBack<String>() {
+                @Override
+                public void onSuccess(String content, int code, String msg) {
+                    result.code = code;
+                }
+
+                @Override
+                public void onError(String content, int code, String msg) {
+                    result.code = code;
+                }
+            });
+            waitFor(result::done);
+        });
+        assertEquals(-1, result.code);
     }
 
     // The sign: a request signed with another secret gets the server's error envelope, which reaches
