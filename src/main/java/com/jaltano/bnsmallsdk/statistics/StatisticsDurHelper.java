@@ -9,6 +9,7 @@ import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -175,6 +176,10 @@ public class StatisticsDurHelper {
                                 "the upload dur result, " + code + "  " + msg);
                         if (code != 200) {
                             saveDurToNative(uploadParams);
+                        } else {
+                            // Delivered: the saved record goes, so a later retry does not send it again.
+                            new File(BnFileUtils.getOutsideFilePath(BnSmallManager.getInstance().getContext(), "dur"),
+                                    HashUtils.md5(BnSmallManager.getInstance().getUid())).delete();
                         }
                     }
                 });

@@ -32,6 +32,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.AppTestBase;
@@ -257,6 +258,27 @@ public class CoreJobsTest extends AppTestBase {
         Thread.sleep(1100);
         controller.pause().stop().destroy();
         waitFor(() -> durReports() == before + 2);
+    }
+
+    // J16: a play time whose upload failed is saved, sent by the next start, and by no later one.
+    @Test
+    public void failedPlayTimeIsSentOnceByTheNextStart() throws Exception {
+        File saved = new File(activity.getExternalFilesDir("dur"), HashUtils.md5(BnSmallManager.getInstance().getUid()));
+        withServerDown(() -> {
+            Thread.sleep(1100);
+            controller.pause().stop().destroy();
+            waitFor(saved::exists);
+        });
+        String lifeid = new JSONObject(read(saved)).getString("lifeid");
+        Callable<Long> sent = () -> server.pushes().stream()
+                .filter(p -> p.getEvent().equals("dur") && p.getExtraMap().get("lifeid").equals(lifeid)).count();
+        freshProcess();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        waitFor(() -> sent.call() == 1);
+        relaunch();
+        Dispatcher dispatcher = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        assertEquals(1, (long) sent.call());
     }
 
     // J16: offline_time in the next start = server time then - leave time saved (on the server's
