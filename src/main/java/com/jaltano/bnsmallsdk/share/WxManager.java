@@ -144,10 +144,12 @@ public class WxManager {
     }
 
     private void callBackResult() {
-        Map<String, String> map = new HashMap<>();
-        map.put("id", BnSmallManager.getInstance().getInitEntity().getWxshare_appid());
-        map.put("type", "2");
-        StatisticsSdk.getInstance().uploadShare("sharesucc", map);
+        if (lazyCode == 1) {
+            Map<String, String> map = new HashMap<>();
+            map.put("id", BnSmallManager.getInstance().getInitEntity().getWxshare_appid());
+            map.put("type", "2");
+            StatisticsSdk.getInstance().uploadShare("sharesucc", map);
+        }
         if (onShareResult != null) {
             onShareResult.result(lazyCode, lazyMessage);
         }
