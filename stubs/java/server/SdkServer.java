@@ -257,8 +257,8 @@ public class SdkServer implements HttpHandler {
             answer(ex, "1005", "no report", JsonNull.INSTANCE);
             return;
         }
-        // The SDK sends Base64.DEFAULT raw ('+' kept); the MIME decoder skips any line breaks.
-        byte[] bytes = Base64.getMimeDecoder().decode(decode(query));
+        // The query is the URL-escaped Base64, read back as a web server form-decodes it.
+        byte[] bytes = Base64.getDecoder().decode(URLDecoder.decode(query, "UTF-8"));
         if (kind.equals("ad")) {
             ads.add(Report.QDSDKLogAd.parseFrom(bytes));
         } else if (kind.equals("push")) {

@@ -1,5 +1,6 @@
 package com.jaltano.bnsmallsdk.statistics;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -54,9 +55,9 @@ public class StatisticsModel {
         }
 
         Report.QDSDKLogAd logAd = builder.build();
-        // The protobuf bytes go Base64-encoded straight into the query string; Base64.DEFAULT may
-        // add '+', '/', '=' and a trailing newline, none of them URL-escaped here.
-        String url = "https://stats.example/qda1/ad?" + new String(Base64.encode(logAd.toByteArray(), Base64.DEFAULT));
+        // The protobuf bytes go Base64-encoded on one line into the query string, with '+', '/'
+        // and '=' URL-escaped.
+        String url = "https://stats.example/qda1/ad?" + Uri.encode(Base64.encodeToString(logAd.toByteArray(), Base64.NO_WRAP));
 
         // getKey returns null when the clock string is empty or equals its sentinel, so the queue
         // entry below is then keyed by null.
@@ -106,7 +107,7 @@ public class StatisticsModel {
             builder.putAllExtra(extra);
         }
         Report.QDSDKLogPush logPush = builder.build();
-        String url = "https://stats.example/qda1/push?" + new String(Base64.encode(logPush.toByteArray(), Base64.DEFAULT));
+        String url = "https://stats.example/qda1/push?" + Uri.encode(Base64.encodeToString(logPush.toByteArray(), Base64.NO_WRAP));
 
         final String finalKey = getKey("SHARE_" + event);
         BnQueueFileManager.getInstance().add(finalKey, url);
@@ -148,7 +149,7 @@ public class StatisticsModel {
             builder.putAllExtra(extra);
         }
         Report.QDSDKLogPush logPush = builder.build();
-        String url = "https://stats.example/qda1/push?" + new String(Base64.encode(logPush.toByteArray(), Base64.DEFAULT));
+        String url = "https://stats.example/qda1/push?" + Uri.encode(Base64.encodeToString(logPush.toByteArray(), Base64.NO_WRAP));
 
         final String finalKey = getKey("DUR_" + event);
         BnQueueFileManager.getInstance().add(finalKey, url);
@@ -222,7 +223,7 @@ public class StatisticsModel {
 
         Report.QDSDKLogGame logGame = builder.build();
 
-        String url = "https://stats.example/qda1/game?" + new String(Base64.encode(logGame.toByteArray(), Base64.DEFAULT));
+        String url = "https://stats.example/qda1/game?" + Uri.encode(Base64.encodeToString(logGame.toByteArray(), Base64.NO_WRAP));
 
         final String finalKey = getKey("GAME_" + event);
         BnQueueFileManager.getInstance().add(finalKey, url);

@@ -201,13 +201,13 @@ public class CoreJobsTest extends AppTestBase {
         HashMap<String, Object> report = new HashMap<>();
         report.put("event", "level_up");
         report.put("rid", "r1");
-        report.put("rn", "Hero");
+        report.put("rn", "勇者7号");
         report.put("rl", "7");
         report.put("extra", Collections.singletonMap("stage", "2"));
         sdk().uploadGame(report);
         waitFor(() -> game("level_up") != null);
         Report.QDSDKLogGame game = game("level_up");
-        assertEquals("r1|Hero|7|2", game.getRid() + "|" + game.getRn() + "|" + game.getRl() + "|" + game.getExtraMap().get("stage"));
+        assertEquals("r1|勇者7号|7|2", game.getRid() + "|" + game.getRn() + "|" + game.getRl() + "|" + game.getExtraMap().get("stage"));
         assertEquals("10001", game.getCommon().getAppid());
         assertEquals(BnSmallManager.getInstance().getUid(), game.getCommon().getUid());
 
