@@ -269,9 +269,10 @@ public class CoreJobsTest extends AppTestBase {
             controller.pause().stop().destroy();
             waitFor(saved::exists);
         });
-        String lifeid = new JSONObject(read(saved)).getString("lifeid");
-        Callable<Long> sent = () -> server.pushes().stream()
-                .filter(p -> p.getEvent().equals("dur") && p.getExtraMap().get("lifeid").equals(lifeid)).count();
+        JSONObject record = new JSONObject(read(saved));
+        String key = record.getString("lifeid") + " " + record.getString("st");
+        Callable<Long> sent = () -> server.pushes().stream().filter(p -> p.getEvent().equals("dur")
+                && key.equals(p.getExtraMap().get("lifeid") + " " + p.getExtraMap().get("st"))).count();
         freshProcess();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitFor(() -> sent.call() == 1);
