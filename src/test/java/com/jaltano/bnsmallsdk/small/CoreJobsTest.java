@@ -193,9 +193,9 @@ public class CoreJobsTest extends AppTestBase {
         return null;
     }
 
-    // J15: a game report decodes at the server; one sent while the server is down waits in the disk
-    // queue and is replayed after the next start, then dropped from the queue on the server's
-    // ret "1" without content.
+    // J15: a game report decodes at the server (the role name puts a '+' in its Base64); one sent
+    // while the server is down waits in the disk queue and is replayed after the next start, then
+    // dropped from the queue on the server's ret "1" without content.
     @Test
     public void gameReportsReachServerAndFailedOnesReplayFromDiskQueue() throws Exception {
         HashMap<String, Object> report = new HashMap<>();
