@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 
+import com.jaltano.basecompose.network.BnHttpCallBack;
+import com.jaltano.basecompose.network.BnHttpHelper;
 import com.jaltano.basecompose.network.OkHttpClientManager;
 import com.jaltano.basecompose.utils.ManifestUtils;
 import com.jaltano.bnsmallsdk.BnR;
@@ -30,6 +32,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.AppTestBase;
@@ -194,21 +197,21 @@ public class CoreJobsTest extends AppTestBase {
         return null;
     }
 
-    // J15: a game report decodes at the server; one sent while the server is down waits in the disk
-    // queue and is replayed after the next start, then dropped from the queue on the server's
-    // ret "1" without content.
+    // J15: a game report decodes at the server (the role name puts a '+' in its Base64); one sent
+    // while the server is down waits in the disk queue and is replayed after the next start, then
+    // dropped from the queue on the server's ret "1" without content.
     @Test
     public void gameReportsReachServerAndFailedOnesReplayFromDiskQueue() throws Exception {
         HashMap<String, Object> report = new HashMap<>();
         report.put("event", "level_up");
         report.put("rid", "r1");
-        report.put("rn", "Hero");
+        report.put("rn", "勇者7号");
         report.put("rl", "7");
         report.put("extra", Collections.singletonMap("stage", "2"));
         sdk().uploadGame(report);
         waitFor(() -> game("level_up") != null);
         Report.QDSDKLogGame game = game("level_up");
-        assertEquals("r1|Hero|7|2", game.getRid() + "|" + game.getRn() + "|" + game.getRl() + "|" + game.getExtraMap().get("stage"));
+        assertEquals("r1|勇者7号|7|2", game.getRid() + "|" + game.getRn() + "|" + game.getRl() + "|" + game.getExtraMap().get("stage"));
         assertEquals("10001", game.getCommon().getAppid());
         assertEquals(BnSmallManager.getInstance().getUid(), game.getCommon().getUid());
 
@@ -261,6 +264,28 @@ public class CoreJobsTest extends AppTestBase {
         waitFor(() -> durReports() == before + 2);
     }
 
+    // J16: a play time whose upload failed is saved, sent by the next start, and by no later one.
+    @Test
+    public void failedPlayTimeIsSentOnceByTheNextStart() throws Exception {
+        File saved = new File(activity.getExternalFilesDir("dur"), HashUtils.md5(BnSmallManager.getInstance().getUid()));
+        withServerDown(() -> {
+            Thread.sleep(1100);
+            controller.pause().stop().destroy();
+            waitFor(saved::exists);
+        });
+        JSONObject record = new JSONObject(read(saved));
+        String key = record.getString("lifeid") + " " + record.getString("st");
+        Callable<Long> sent = () -> server.pushes().stream().filter(p -> p.getEvent().equals("dur")
+                && key.equals(p.getExtraMap().get("lifeid") + " " + p.getExtraMap().get("st"))).count();
+        freshProcess();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        waitFor(() -> sent.call() == 1);
+        relaunch();
+        Dispatcher dispatcher = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        assertEquals(1, (long) sent.call());
+    }
+
     // J16: offline_time in the next start = server time then - leave time saved (on the server's
     // clock, one minute per tick) by the last run; the device clock here lags the server by 600 s.
     @Test
@@ -275,6 +300,27 @@ public class CoreJobsTest extends AppTestBase {
         } finally {
             server.clockOffset(0);
         }
+    }
+
+    // A synchronous post that cannot reach the server reports the network failure.
+    @Test
+    public void synchronousPostReportsNetworkFailure() throws Exception {
+        Result result = new Result();
+        withServerDown(() -> {
+            new BnHttpHelper.Builder().build().doSynPost(server.url() + INIT, new HashMap<>(), new BnHttpCallBack<String>() {
+                @Override
+                public void onSuccess(String content, int code, String msg) {
+                    result.code = code;
+                }
+
+                @Override
+                public void onError(String content, int code, String msg) {
+                    result.code = code;
+                }
+            });
+            waitFor(result::done);
+        });
+        assertEquals(-1, result.code);
     }
 
     // The sign: a request signed with another secret gets the server's error envelope, which reaches
