@@ -51,7 +51,7 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
 
     private int timeOut = 15 * 1000;// 15秒超时
     private int loadState = 0;// 当前加载状态：0.空；1.加载中
-    private Handler timeHandler;
+    private Handler timeHandler = new Handler(Looper.getMainLooper());
     private boolean isTimeOut;// 超时标识
     private Runnable timeRunnable = new Runnable() {
         @Override
@@ -370,7 +370,7 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
         loadState = 1;
         // 启动全局超时监听
         if (timeOut > 0) {
-            timeHandler = new Handler(Looper.getMainLooper());
+            timeHandler.removeCallbacks(timeRunnable);
             timeHandler.postDelayed(timeRunnable, timeOut);
         }
 

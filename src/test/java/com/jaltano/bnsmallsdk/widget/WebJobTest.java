@@ -157,6 +157,14 @@ public class WebJobTest extends AppTestBase {
         reload.performClick();
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
 
+        // A redirect starts the 15 s anew.
+        client.onPageStarted(web, PAGE, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        client.onPageStarted(web, PAGE + "?redirected", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        chrome.onProgressChanged(web, 80);
+        assertEquals(View.GONE, overlay.getVisibility());
+
         // A load still running after 15 s ends as an error.
         client.onPageStarted(web, PAGE, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
