@@ -425,11 +425,15 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
     @Override
     public void telInterceptResult(String url) {
         SmallLog.show("webview", "intercept tel: " + url);
-        Intent openInt = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-        if (fragment == null) {
-            context.startActivity(openInt);
-        } else {
-            fragment.startActivity(openInt);
+        try {
+            Intent openInt = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+            if (fragment == null) {
+                context.startActivity(openInt);
+            } else {
+                fragment.startActivity(openInt);
+            }
+        } catch (Exception e) {
+            SmallLog.show("webview", "intercept tel and into app error: " + e.getMessage());
         }
     }
 

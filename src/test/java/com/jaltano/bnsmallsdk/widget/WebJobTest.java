@@ -104,6 +104,10 @@ public class WebJobTest extends AppTestBase {
         Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+        // Without a dialer app the link does nothing.
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+        shadowOf(app).checkActivities(false);
 
         // A file by yh_file_endings and any other scheme go to an outside app.
         assertTrue(client.shouldOverrideUrlLoading(web, "https://api.example/files/guide.pdf"));
