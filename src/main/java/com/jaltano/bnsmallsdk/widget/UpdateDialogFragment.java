@@ -430,7 +430,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     @Override
     public void interceptGo(String url, String header) {
         // webview
-        BnWebView web = new BnWebView(getActivity());
+        BnWebView web = bnWebView;
         web.setOnBnInterceptListener(this);
         web.setScrollShow(false);
         web.setOnHttpInterceptListener(this);

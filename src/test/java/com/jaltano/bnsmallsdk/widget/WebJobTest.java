@@ -39,7 +39,7 @@ public class WebJobTest extends AppTestBase {
 
     static final String PAGE = "https://api.example/files/page.html";
 
-    /** Records every WebView load, also those of WebViews attached nowhere (f23ed13e://go). */
+    /** Records every WebView load with its headers (f23ed13e://go sends a Referer). */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         static final List<String> LOADS = new ArrayList<>();
@@ -81,6 +81,7 @@ public class WebJobTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, fly.getAction());
         assertEquals(PAGE + "?a=1", fly.getDataString());
 
+        // go loads the page in the prompt's own web view.
         RecordingWebView.LOADS.clear();
         assertTrue(client.shouldOverrideUrlLoading(web, "f23ed13e://go/" + enc(PAGE) + "/" + enc("https://api.example/")));
         assertTrue(client.shouldOverrideUrlLoading(web, "f23ed13e://go/" + enc(PAGE + "?b=2")));
@@ -88,6 +89,7 @@ public class WebJobTest extends AppTestBase {
         assertEquals(PAGE + " {Referer=https://api.example/}", RecordingWebView.LOADS.get(0));
         assertTrue(RecordingWebView.LOADS.get(1).startsWith(PAGE + "?b=2 "));
         assertFalse(RecordingWebView.LOADS.get(1).contains("Referer"));
+        assertEquals(PAGE + "?b=2", shadowOf(web).getLastLoadedUrl());
 
         // weixin: without WeChat a toast, with it the link goes to WeChat.
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/business/?t=1"));

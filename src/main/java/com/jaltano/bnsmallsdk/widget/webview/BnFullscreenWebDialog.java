@@ -109,9 +109,8 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
 
     @Override
     public void interceptGo(String oldUrl, String url) {
-        // Builds a separate BnWebView that is never attached to the layout, so whatever it loads
-        // is not displayed here.
-        BnWebView bnWebView = new BnWebView(getActivity());
+        // Loads in the dialog's own BnWebView, so the page shows here and is destroyed with it.
+        BnWebView bnWebView = this.bnWebView;
         bnWebView.setOnBnInterceptListener(this);
         bnWebView.setScrollShow(false);
         if (!TextUtils.isEmpty(url)) {
@@ -140,7 +139,7 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Destroys only the dialog's own WebView; any created in interceptGo are not tracked.
+        // Destroys the dialog's WebView, which interceptGo loads into as well.
         if (this.bnWebView != null && this.bnWebView.getWebView() != null) {
             this.bnWebView.getWebView().destroy();
         }
