@@ -456,6 +456,8 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
     public void getFile(ValueCallback uri) {
         if (onFileChoseListener != null) {
             onFileChoseListener.getFile(uri);
+        } else {
+            uri.onReceiveValue(null);
         }
     }
 

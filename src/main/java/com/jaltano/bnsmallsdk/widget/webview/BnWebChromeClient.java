@@ -58,8 +58,8 @@ public class BnWebChromeClient extends WebChromeClient {
             bnWebFileChoseListener.getFile(filePathCallback);
         }
         // Returning true takes ownership of filePathCallback, so the listener must always invoke
-        // it, even with null, or later chooser requests fail.
-        return true;
+        // it, even with null, or later chooser requests fail; without a listener false leaves it to the WebView.
+        return bnWebFileChoseListener != null;
     }
 
     public void setBnWebFileChoseListener(BnWebFileChoseListener bnWebFileChoseListener) {
