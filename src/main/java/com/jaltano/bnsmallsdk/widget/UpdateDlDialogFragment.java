@@ -130,6 +130,10 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
 
             @Override
             public void complete(final String localPath) {
+                if (isDismiss) {
+                    return;
+                }
+
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -137,7 +141,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                             downloadResult.dlSuccess(localPath);
                         }
 
-                        dismiss();
+                        onClose();
                     }
                 });
             }
@@ -155,7 +159,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                             downloadResult.dlFail(e);
                         }
 
-                        dismiss();
+                        onClose();
                     }
                 });
 
@@ -174,7 +178,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                             downloadResult.dlFail(e);
                         }
 
-                        dismiss();
+                        onClose();
                     }
                 });
             }
@@ -203,6 +207,6 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
         super.onDestroy();
 
         // 销毁时关闭对话框
-        dismiss();
+        onClose();
     }
 }

@@ -180,6 +180,19 @@ public class UpdateJobTest extends AppTestBase {
     }
 
     @Test
+    public void downloadEndingInBackgroundClosesItsDialog() throws Exception {
+        // The download ends while the game is in the background: the install starts and the dialog closes.
+        UpdateDialogFragment dialog = initAs(activity, "10002", new Result());
+        button(dialog, R.id.yh_btn_update).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        controller.start().resume();
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(activity.getFragmentManager().findFragmentByTag("update_loading_dialog"));
+    }
+
+    @Test
     public void otherLinkOpensBrowserAndNoNetworkShowsToast() throws Exception {
         UpdateDialogFragment dialog = initAs(activity, "10004", new Result());
         // No notes from the server: the prompt says an update is needed.
