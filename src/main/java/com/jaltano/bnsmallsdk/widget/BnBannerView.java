@@ -65,8 +65,14 @@ public class BnBannerView  {
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
+				container.addView(views.get(position));
 				return views.get(position);
 				
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
 			}
 
 	

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J19: the SDK's web pages (update notes, full-screen web dialog) and their link intercepts. */
 public class WebJobTest extends AppTestBase {
@@ -182,5 +183,19 @@ public class WebJobTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
         assertTrue(shadowOf(web).wasDestroyCalled());
+    }
+
+    @Test
+    public void bannerPagesAttachAndLeave() {
+        // Nothing shows a BnBannerView yet, so the test builds it.
+        BnBannerView banner = new BnBannerView(activity);
+        banner.setAdapter(new ArrayList<>());
+        activity.addContentView(ReflectionHelpers.getField(banner, "contentView"), new ViewGroup.LayoutParams(720, 360));
+        BnViewPager pager = ReflectionHelpers.getField(banner, "viewPager");
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pager.layout(0, 0, 720, pager.getMeasuredHeight());
+        assertEquals(2, pager.getChildCount());
+        pager.setCurrentItem(2, false);
+        assertEquals(2, pager.getChildCount());
     }
 }
