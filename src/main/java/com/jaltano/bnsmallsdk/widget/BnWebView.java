@@ -51,7 +51,7 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
 
     private int timeOut = 15 * 1000;// 15秒超时
     private int loadState = 0;// 当前加载状态：0.空；1.加载中
-    private Handler timeHandler;
+    private Handler timeHandler = new Handler(Looper.getMainLooper());
     private boolean isTimeOut;// 超时标识
     private Runnable timeRunnable = new Runnable() {
         @Override
@@ -370,7 +370,7 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
         loadState = 1;
         // 启动全局超时监听
         if (timeOut > 0) {
-            timeHandler = new Handler(Looper.getMainLooper());
+            timeHandler.removeCallbacks(timeRunnable);
             timeHandler.postDelayed(timeRunnable, timeOut);
         }
 
@@ -425,11 +425,15 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
     @Override
     public void telInterceptResult(String url) {
         SmallLog.show("webview", "intercept tel: " + url);
-        Intent openInt = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-        if (fragment == null) {
-            context.startActivity(openInt);
-        } else {
-            fragment.startActivity(openInt);
+        try {
+            Intent openInt = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+            if (fragment == null) {
+                context.startActivity(openInt);
+            } else {
+                fragment.startActivity(openInt);
+            }
+        } catch (Exception e) {
+            SmallLog.show("webview", "intercept tel and into app error: " + e.getMessage());
         }
     }
 
@@ -452,6 +456,8 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
     public void getFile(ValueCallback uri) {
         if (onFileChoseListener != null) {
             onFileChoseListener.getFile(uri);
+        } else {
+            uri.onReceiveValue(null);
         }
     }
 

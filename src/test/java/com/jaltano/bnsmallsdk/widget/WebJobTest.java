@@ -33,13 +33,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J19: the SDK's web pages (update notes, full-screen web dialog) and their link intercepts. */
 public class WebJobTest extends AppTestBase {
 
     static final String PAGE = "https://api.example/files/page.html";
 
-    /** Records every WebView load, also those of WebViews attached nowhere (f23ed13e://go). */
+    /** Records every WebView load with its headers (f23ed13e://go sends a Referer). */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         static final List<String> LOADS = new ArrayList<>();
@@ -81,6 +82,7 @@ public class WebJobTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, fly.getAction());
         assertEquals(PAGE + "?a=1", fly.getDataString());
 
+        // go loads the page in the prompt's own web view.
         RecordingWebView.LOADS.clear();
         assertTrue(client.shouldOverrideUrlLoading(web, "f23ed13e://go/" + enc(PAGE) + "/" + enc("https://api.example/")));
         assertTrue(client.shouldOverrideUrlLoading(web, "f23ed13e://go/" + enc(PAGE + "?b=2")));
@@ -88,6 +90,7 @@ public class WebJobTest extends AppTestBase {
         assertEquals(PAGE + " {Referer=https://api.example/}", RecordingWebView.LOADS.get(0));
         assertTrue(RecordingWebView.LOADS.get(1).startsWith(PAGE + "?b=2 "));
         assertFalse(RecordingWebView.LOADS.get(1).contains("Referer"));
+        assertEquals(PAGE + "?b=2", shadowOf(web).getLastLoadedUrl());
 
         // weixin: without WeChat a toast, with it the link goes to WeChat.
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/business/?t=1"));
@@ -104,6 +107,10 @@ public class WebJobTest extends AppTestBase {
         Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+        // Without a dialer app the link does nothing.
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+        shadowOf(app).checkActivities(false);
 
         // A file by yh_file_endings and any other scheme go to an outside app.
         assertTrue(client.shouldOverrideUrlLoading(web, "https://api.example/files/guide.pdf"));
@@ -157,6 +164,14 @@ public class WebJobTest extends AppTestBase {
         reload.performClick();
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
 
+        // A redirect starts the 15 s anew.
+        client.onPageStarted(web, PAGE, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        client.onPageStarted(web, PAGE + "?redirected", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        chrome.onProgressChanged(web, 80);
+        assertEquals(View.GONE, overlay.getVisibility());
+
         // A load still running after 15 s ends as an error.
         client.onPageStarted(web, PAGE, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -168,5 +183,19 @@ public class WebJobTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
         assertTrue(shadowOf(web).wasDestroyCalled());
+    }
+
+    @Test
+    public void bannerPagesAttachAndLeave() {
+        // Nothing shows a BnBannerView yet, so the test builds it.
+        BnBannerView banner = new BnBannerView(activity);
+        banner.setAdapter(new ArrayList<>());
+        activity.addContentView(ReflectionHelpers.getField(banner, "contentView"), new ViewGroup.LayoutParams(720, 360));
+        BnViewPager pager = ReflectionHelpers.getField(banner, "viewPager");
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pager.layout(0, 0, 720, pager.getMeasuredHeight());
+        assertEquals(2, pager.getChildCount());
+        pager.setCurrentItem(2, false);
+        assertEquals(2, pager.getChildCount());
     }
 }
