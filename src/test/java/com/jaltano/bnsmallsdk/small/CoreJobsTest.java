@@ -279,7 +279,7 @@ public class CoreJobsTest extends AppTestBase {
                 && key.equals(p.getExtraMap().get("lifeid") + " " + p.getExtraMap().get("st"))).count();
         freshProcess();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
-        waitFor(() -> sent.call() == 1);
+        waitFor(() -> sent.call() == 1 && !saved.exists());
         relaunch();
         Dispatcher dispatcher = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
         waitFor(() -> dispatcher.runningCallsCount() == 0);
