@@ -28,9 +28,6 @@ public class BnVideoModel {
     private String path;
     private DownloadListener downloadListener;
     private Call call;
-    InputStream is = null;
-    RandomAccessFile randomAccessFile = null;
-    BufferedInputStream bis = null;
 
 
     /**
@@ -225,15 +222,6 @@ public class BnVideoModel {
                     call.cancel();
                     call = null;
                 }
-            }
-            if (is != null) {
-                is.close();
-            }
-            if (bis != null) {
-                bis.close();
-            }
-            if (randomAccessFile != null) {
-                randomAccessFile.close();
             }
         } catch (Exception e) {
             SmallLog.show("BnVideoModel", "download close error " + e.getMessage());
