@@ -328,7 +328,7 @@ public class BnWebView implements BnWebIntercept, BnWebExternalIntercept,
     }
 
     public interface OnBnInterceptListener {
-        void interceptGo(String route, String urlParams);
+        void interceptGo(String url, String referer);
 
         void interceptClos(int state);
 

@@ -389,7 +389,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     }
 
     @Override
-    public void interceptClos(int type) {
+    public void interceptClos(int state) {
         if ("1".equals(this.type)) {
             // 强制更新 退出游戏
             exitGame();
@@ -428,18 +428,18 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     }
 
     @Override
-    public void interceptGo(String url, String header) {
+    public void interceptGo(String url, String referer) {
         // webview
         BnWebView web = bnWebView;
         web.setOnBnInterceptListener(this);
         web.setScrollShow(false);
         web.setOnHttpInterceptListener(this);
 
-        if (!TextUtils.isEmpty(header)) {
+        if (!TextUtils.isEmpty(referer)) {
             if (!TextUtils.isEmpty(url)) {
                 try {
                     Map<String, String> headers = new HashMap<>(); //额外的http头信息
-                    headers.put("Referer", URLDecoder.decode(header, "UTF-8"));
+                    headers.put("Referer", URLDecoder.decode(referer, "UTF-8"));
                     web.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"), headers);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -103,32 +103,32 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     }
 
     @Override
-    public void interceptClos(int time) {
+    public void interceptClos(int state) {
         onClose();
     }
 
     @Override
-    public void interceptGo(String oldUrl, String url) {
+    public void interceptGo(String url, String referer) {
         // Loads in the dialog's own BnWebView, so the page shows here and is destroyed with it.
         BnWebView bnWebView = this.bnWebView;
         bnWebView.setOnBnInterceptListener(this);
         bnWebView.setScrollShow(false);
-        if (!TextUtils.isEmpty(url)) {
-            if (!TextUtils.isEmpty(oldUrl)) {
+        if (!TextUtils.isEmpty(referer)) {
+            if (!TextUtils.isEmpty(url)) {
                 try {
                     Map<String, String> headers = new HashMap<>();
-                    // Both URLs arrive percent-encoded; the new url becomes the Referer header for
-                    // loading oldUrl.
-                    headers.put("Referer", URLDecoder.decode(url, "UTF-8"));
-                    bnWebView.getWebView().loadUrl(URLDecoder.decode(oldUrl, "UTF-8"), headers);
+                    // Both URLs arrive percent-encoded; referer becomes the Referer header for
+                    // loading url.
+                    headers.put("Referer", URLDecoder.decode(referer, "UTF-8"));
+                    bnWebView.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"), headers);
                 } catch (Exception e) {
 
                 }
             }
         } else {
-            if (!TextUtils.isEmpty(oldUrl)) {
+            if (!TextUtils.isEmpty(url)) {
                 try {
-                    bnWebView.getWebView().loadUrl(URLDecoder.decode(oldUrl, "UTF-8"));
+                    bnWebView.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"));
                 } catch (Exception e) {
 
                 }
