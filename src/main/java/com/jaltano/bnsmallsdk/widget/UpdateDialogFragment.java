@@ -430,17 +430,16 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     @Override
     public void interceptGo(String url, String referer) {
         // webview
-        BnWebView web = bnWebView;
-        web.setOnBnInterceptListener(this);
-        web.setScrollShow(false);
-        web.setOnHttpInterceptListener(this);
+        bnWebView.setOnBnInterceptListener(this);
+        bnWebView.setScrollShow(false);
+        bnWebView.setOnHttpInterceptListener(this);
 
         if (!TextUtils.isEmpty(referer)) {
             if (!TextUtils.isEmpty(url)) {
                 try {
                     Map<String, String> headers = new HashMap<>(); //额外的http头信息
                     headers.put("Referer", URLDecoder.decode(referer, "UTF-8"));
-                    web.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"), headers);
+                    bnWebView.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"), headers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -448,7 +447,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
         } else {
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    web.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"));
+                    bnWebView.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -110,7 +110,6 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     @Override
     public void interceptGo(String url, String referer) {
         // Loads in the dialog's own BnWebView, so the page shows here and is destroyed with it.
-        BnWebView bnWebView = this.bnWebView;
         bnWebView.setOnBnInterceptListener(this);
         bnWebView.setScrollShow(false);
         if (!TextUtils.isEmpty(referer)) {
