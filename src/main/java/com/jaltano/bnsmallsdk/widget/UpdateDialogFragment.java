@@ -172,7 +172,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
             }
 
             // 否则在sdk内部进行更新
-            deleteOdld();
+            deleteOldApks();
 
             // 下载对话框
             showProgressDialog();
@@ -196,7 +196,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     /**
      * 删除旧的文件
      */
-    private void deleteOdld() {
+    private void deleteOldApks() {
         // 删除旧安装包
         try {
             String path = BnFileUtils.getOutsideFilePath(getActivity(), "update");
