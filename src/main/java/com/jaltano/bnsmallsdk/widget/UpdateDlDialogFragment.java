@@ -105,9 +105,9 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
 
         updateModel.update(url, new DownloadListener() {
             @Override
-            public void start(long thelength) {
+            public void start(long contentLength) {
                 //下载开始
-                maxlength = thelength;
+                maxlength = contentLength;
 
                 pbContent.setMax((int) (maxlength / (1024 * 1024)));
             }
@@ -147,7 +147,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void fail(int i, final String e) {
+            public void fail(int code, final String e) {
                 if (isDismiss) {
                     return;
                 }
