@@ -27,9 +27,9 @@ public class BnAdNotificationView {
 	private RemoteViews remoteViews;
 	private NotificationManager notificationManager;
 	private BnAdNotifiBroadcastReceiver receiver;
-	private boolean canCilckNot;//防止快速点击
+	private boolean canClick;//防止快速点击
 	private boolean isStop = false;//是否停止
-	private int intMaxt;//总大小(MB)
+	private int maxMb;//总大小(MB)
 	private int donwnloadState;//0初始；1进行；2停止
 	private int oldprogress;//旧进度
 
@@ -41,7 +41,7 @@ public class BnAdNotificationView {
 
 	private void init() {
 		updataHandler = new Handler(Looper.getMainLooper());
-		canCilckNot = true;
+		canClick = true;
 		// Android 8.0 (API 26) and later require a channel before notifying. Lights and vibration
 		// are off so progress updates stay quiet.
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -108,9 +108,9 @@ public class BnAdNotificationView {
 		intentClose.addAction("notification_cancelled");
 		// 注册广播
 		context.registerReceiver(receiver, intentClose);
-		Intent intent2 = new Intent("notification_cancelled");
+		Intent cancelIntent = new Intent("notification_cancelled");
 		intent.putExtra("BN", 1);
-		PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 1, intent2,
+		PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 1, cancelIntent,
 				PendingIntent.FLAG_ONE_SHOT);
 		NotificationCompat.Builder builder = null;
 
@@ -164,9 +164,9 @@ public class BnAdNotificationView {
 		// Converts bytes to whole megabytes by integer division, so a total under 1 MB gives a
 		// maximum of 0 and 5,767,168 bytes (5.5 MB) gives 5. Progress passed to downLoadUpdate
 		// must use the same MB units.
-		intMaxt = (int) (total/(1024*1024));
-		remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), intMaxt, 0, false);
-		remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), "0/" + intMaxt + "MB");
+		maxMb = (int) (total/(1024*1024));
+		remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), maxMb, 0, false);
+		remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), "0/" + maxMb + "MB");
 		if (notificationManager != null) {
 			notificationManager.notify(255, notification);
 		}
@@ -178,8 +178,8 @@ public class BnAdNotificationView {
 		if (donwnloadState != 1 || progress<=oldprogress) {
 			return;
 		}
-		remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), intMaxt, progress, false);
-		remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), progress + "/" + intMaxt + "MB");
+		remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), maxMb, progress, false);
+		remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress), progress + "/" + maxMb + "MB");
 		if (updataHandler != null)
 			updataHandler.post(updateRunnable);
 		// Recorded only after the update is posted, so a rejected value never moves the baseline.
@@ -203,9 +203,9 @@ public class BnAdNotificationView {
 	 */
 	public void downLoadComplete() {
 		donwnloadState = 0;
-		remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), intMaxt, intMaxt, false);
+		remoteViews.setProgressBar(UIManager.getID(context, BnR.id.bn_pb_content), maxMb, maxMb, false);
 		remoteViews.setTextViewText(UIManager.getID(context, BnR.id.bn_tv_progress),
-				intMaxt + "/" + intMaxt + "MB");
+				maxMb + "/" + maxMb + "MB");
 		if (notificationManager != null) {
 			notificationManager.notify(255, notification);
 		}
@@ -271,11 +271,11 @@ public class BnAdNotificationView {
 
 			String action = intent.getAction();
 			if (action.equals(ACTION_BUTTON)) {
-				if (!canCilckNot) {
+				if (!canClick) {
 					SmallLog.show("BnAdNotificationView", "can not fast click");
 					return;
 				}
-				canCilckNot = false;
+				canClick = false;
 
 				int buttonId = intent.getIntExtra("BN", 0);
 				if (buttonId == 1) {
@@ -316,14 +316,14 @@ public class BnAdNotificationView {
 
 						@Override
 						public void run() {
-							canCilckNot = true;
+							canClick = true;
 						}
 					}, 600);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// If the delayed reset cannot be posted, the guard is released at once so the
 					// button never stays locked.
-					canCilckNot = true;
+					canClick = true;
 				}
 			} else if (action.equals("notification_cancelled")) {
 				SmallLog.show("BnAdNotificationView", "close notification");
