@@ -137,7 +137,6 @@ public class BnAdNotificationView {
 	public static int getAppIcon(Context context) {
 		int iconId = 0;
 		try {
-			context.getPackageManager();
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), 0);
 			if (appInfo != null) {
