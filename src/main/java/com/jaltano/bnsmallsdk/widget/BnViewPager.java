@@ -23,7 +23,7 @@ public class BnViewPager extends ViewPager {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		// Height follows the tallest child
-		int m = 0;
+		int maxHeight = 0;
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			View child = getChildAt(i);
@@ -31,11 +31,11 @@ public class BnViewPager extends ViewPager {
 			// largest one becomes an exact height, and with no children that height is 0.
 			child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			int h = child.getMeasuredHeight();
-			if (h > m)
-				m = h;
+			if (h > maxHeight)
+				maxHeight = h;
 		}
 
-		heightMeasureSpec = MeasureSpec.makeMeasureSpec(m, MeasureSpec.EXACTLY);
+		heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
