@@ -132,7 +132,7 @@ public class BnBarWebView {
      */
     public void setAdapter(WebView webView) {
         this.mWebView = webView;
-        this.mWebView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.mWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Clears any earlier WebView and overlay, so calling setAdapter again swaps content
         // instead of stacking views.
         flContent.removeAllViews();
@@ -143,7 +143,7 @@ public class BnBarWebView {
     public void setAdapter(BnWebView bnWebView) {
         this.bnWebView = bnWebView;
         this.mWebView = bnWebView.getWebView();
-        this.mWebView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.mWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         flContent.removeAllViews();
         flContent.addView(this.mWebView);
         addEmptyView();
@@ -154,7 +154,7 @@ public class BnBarWebView {
      */
     private void addEmptyView() {
         if (isEmptyView) {
-            emptyView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            emptyView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // Added after the WebView so it draws on top of it in the FrameLayout; it starts
             // hidden until a page starts loading.
             flContent.addView(emptyView);

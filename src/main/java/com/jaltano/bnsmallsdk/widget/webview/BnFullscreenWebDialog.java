@@ -68,7 +68,7 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
         // isHideBar must be set before the view is built, so setIsHideBar has to come before the
         // dialog is shown.
         bnBarWebView = new BnBarWebView(getActivity(), isHideBar);
-        bnBarWebView.getContentView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        bnBarWebView.getContentView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         flContent.addView(bnBarWebView.getContentView());
         bnBarWebView.setOnAcitonListener(new BnBarWebView.OnAcitonListener() {
             @Override
