@@ -172,7 +172,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
             }
 
             // 否则在sdk内部进行更新
-            deleteOdld();
+            deleteOldApks();
 
             // 下载对话框
             showProgressDialog();
@@ -196,7 +196,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     /**
      * 删除旧的文件
      */
-    private void deleteOdld() {
+    private void deleteOldApks() {
         // 删除旧安装包
         try {
             String path = BnFileUtils.getOutsideFilePath(getActivity(), "update");
@@ -389,7 +389,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     }
 
     @Override
-    public void interceptClos(int type) {
+    public void interceptClos(int state) {
         if ("1".equals(this.type)) {
             // 强制更新 退出游戏
             exitGame();
@@ -428,19 +428,18 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     }
 
     @Override
-    public void interceptGo(String url, String header) {
+    public void interceptGo(String url, String referer) {
         // webview
-        BnWebView web = bnWebView;
-        web.setOnBnInterceptListener(this);
-        web.setScrollShow(false);
-        web.setOnHttpInterceptListener(this);
+        bnWebView.setOnBnInterceptListener(this);
+        bnWebView.setScrollShow(false);
+        bnWebView.setOnHttpInterceptListener(this);
 
-        if (!TextUtils.isEmpty(header)) {
+        if (!TextUtils.isEmpty(referer)) {
             if (!TextUtils.isEmpty(url)) {
                 try {
                     Map<String, String> headers = new HashMap<>(); //额外的http头信息
-                    headers.put("Referer", URLDecoder.decode(header, "UTF-8"));
-                    web.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"), headers);
+                    headers.put("Referer", URLDecoder.decode(referer, "UTF-8"));
+                    bnWebView.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"), headers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -448,7 +447,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
         } else {
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    web.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"));
+                    bnWebView.getWebView().loadUrl(URLDecoder.decode(url, "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
