@@ -243,12 +243,12 @@ public class CsjAdManager extends BaseAdManager {
         try {
             mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    SmallLog.show("CsjAdManager", "move error, " + i + "  " + s);
+                public void onError(int code, String message) {
+                    SmallLog.show("CsjAdManager", "move error, " + code + "  " + message);
                     if (runnable != loadTimeout) {
                         return;
                     }
-                    StatisticsSdk.getInstance().uploadAdError(i, s, bnAdEntity.getUploadParams());
+                    StatisticsSdk.getInstance().uploadAdError(code, message, bnAdEntity.getUploadParams());
                     // Both failure and success reset the load state, set the finish flag and
                     // remove this load's timeout, so the timeout runnable stays silent for it.
                     moveLoadState = 0;
@@ -256,7 +256,7 @@ public class CsjAdManager extends BaseAdManager {
                     if (handler != null) {
                         handler.removeCallbacks(runnable);
                     }
-                    onMoveLoadingResult.result(0, BaseModel.getHttpErrorMsg(i, s), null);
+                    onMoveLoadingResult.result(0, BaseModel.getHttpErrorMsg(code, message), null);
                 }
 
                 @Override
@@ -396,18 +396,18 @@ public class CsjAdManager extends BaseAdManager {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s) {
-                SmallLog.show("CsjAdManager", "move onRewardVerify, " + b + " " + i + " " + s);
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                SmallLog.show("CsjAdManager", "move onRewardVerify, " + rewardVerify + " " + rewardAmount + " " + rewardName);
                 Map<String, String> params = new HashMap<>();
                 // The reward result is uploaded whether or not it was verified. verify is sent as
                 // "1" or "0" and amount as a string, for example 10 becomes "10".
-                params.put("verify", b ? "1" : "0");
-                params.put("namd", s);
-                params.put("amount", "" + i);
+                params.put("verify", rewardVerify ? "1" : "0");
+                params.put("namd", rewardName);
+                params.put("amount", "" + rewardAmount);
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "reward", params);
                 // Only a verified reward produces code 4. An unverified one is reported as a
                 // failure with code 0.
-                if (b) {
+                if (rewardVerify) {
                     onMoveResult.result(4, "视频观看成功");
                 } else {
                     onMoveResult.result(0, "视频激励失败");
@@ -503,10 +503,10 @@ public class CsjAdManager extends BaseAdManager {
         SmallLog.show("CsjAdManager", "banner 开始");
         mTTAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
-            public void onError(int i, String s) {
-                SmallLog.show("CsjAdManager", "bannner error " + i + "  " + s);
-                StatisticsSdk.getInstance().uploadAdError(i, s, bnAdEntity.getUploadParams());
-                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(i, s));
+            public void onError(int code, String message) {
+                SmallLog.show("CsjAdManager", "bannner error " + code + "  " + message);
+                StatisticsSdk.getInstance().uploadAdError(code, message, bnAdEntity.getUploadParams());
+                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(code, message));
             }
 
             @Override
@@ -631,15 +631,15 @@ public class CsjAdManager extends BaseAdManager {
                 //设置广告互动监听回调
                 ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
-                        SmallLog.show("CsjAdManager", "bannner onAdClicked " + i);
+                    public void onAdClicked(View view, int index) {
+                        SmallLog.show("CsjAdManager", "bannner onAdClicked " + index);
                         StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                        onBannerAdResult.result(3, "点击第" + (i + 1) + "个banner");
+                        onBannerAdResult.result(3, "点击第" + (index + 1) + "个banner");
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
-                        SmallLog.show("CsjAdManager", "bannner onAdShow " + i);
+                    public void onAdShow(View view, int index) {
+                        SmallLog.show("CsjAdManager", "bannner onAdShow " + index);
                         StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
                         onBannerAdResult.result(1, "Banner广告展示");
                     }
@@ -648,8 +648,8 @@ public class CsjAdManager extends BaseAdManager {
                 //设置广告的不喜欢，选择后移除banner
                 ttBannerAd.setShowDislikeIcon(new TTAdDislike.DislikeInteractionCallback() {
                     @Override
-                    public void onSelected(int position, String s) {
-                        SmallLog.show("CsjAdManager", "bannner onSelected " + position + "  " + s);
+                    public void onSelected(int position, String value) {
+                        SmallLog.show("CsjAdManager", "bannner onSelected " + position + "  " + value);
                         // The dislike callback is the only place the banner is removed. It reports
                         // code 2 as a close.
                         finalVg.removeView(bannerView);
@@ -796,8 +796,8 @@ public class CsjAdManager extends BaseAdManager {
         }
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                onSplashAdListener.onError(i, s);
+            public void onError(int code, String message) {
+                onSplashAdListener.onError(code, message);
             }
 
             @Override
@@ -828,13 +828,13 @@ public class CsjAdManager extends BaseAdManager {
                 //设置SplashView的交互监听器
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
-                        onSplashAdListener.onClick(view, i);
+                    public void onAdClicked(View view, int type) {
+                        onSplashAdListener.onClick(view, type);
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
-                        onSplashAdListener.onShow(view, i);
+                    public void onAdShow(View view, int type) {
+                        onSplashAdListener.onShow(view, type);
                     }
 
                     @Override
