@@ -60,15 +60,15 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        String params = null;
-        // Any failure while reading the nested ad unit ID is swallowed, leaving params null, so it
+        String codeId = null;
+        // Any failure while reading the nested ad unit ID is swallowed, leaving codeId null, so it
         // ends in the same empty-ID error as a blank value.
         try {
-            params = bnAdEntity.getAdObtainEntity().getAdunion_adid();
+            codeId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(params)) {
+        if (TextUtils.isEmpty(codeId)) {
             SmallLog.show("GdtAdManager", "the codeId is null");
             String message = "获取广告位ID为空，请传入有效的广告位ID";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
@@ -94,7 +94,7 @@ public class GdtAdManager extends BaseAdManager {
             // stays false until onADLoad fires.
             gdtAdMoveHelper.loadingAd();
             RewardVideoAD rewardVideoAD = new RewardVideoAD(BnSmallManager.getInstance().getContext(),
-                    appId, params, gdtAdMoveHelper.getRewardVideoADListener());
+                    appId, codeId, gdtAdMoveHelper.getRewardVideoADListener());
             gdtAdMoveHelper.setRewardVideoAD(rewardVideoAD);
             gdtAdMoveHelper.setOnRewardLoadingCallBack(new OnRewardLoadingCallBack() {
                 @Override
@@ -142,13 +142,13 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        String params = null;
+        String codeId = null;
         try {
-            params = bnAdEntity.getAdObtainEntity().getAdunion_adid();
+            codeId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(params)) {
+        if (TextUtils.isEmpty(codeId)) {
             SmallLog.show("GdtAdManager", "the codeId is null");
             String message = "获取广告位ID为空，请传入有效的广告位ID";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
@@ -274,13 +274,13 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        String params = null;
+        String codeId = null;
         try {
-            params = bnAdEntity.getAdObtainEntity().getAdunion_adid();
+            codeId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(params)) {
+        if (TextUtils.isEmpty(codeId)) {
             String message = "获取广告位ID为空，请传入有效的广告位ID";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
             onBannerAdResult.result(0, message);
@@ -378,7 +378,7 @@ public class GdtAdManager extends BaseAdManager {
         // params.
         int location = getBannerLocation(locationStr);
 
-        final BannerView bv = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, appId, params);
+        final BannerView bv = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, appId, codeId);
         bv.setRefresh(interval);
         bv.setShowClose(isClose);
         bv.setADListener(new AbstractBannerADListener() {
@@ -421,11 +421,11 @@ public class GdtAdManager extends BaseAdManager {
         // Loading starts before the view is attached; results arrive through the listener above.
         bv.loadAD();
 
-        final FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width, hight);
-        params1.gravity = location;
-        params1.leftMargin = offsetX;
-        params1.topMargin = offsetY;
-        bv.setLayoutParams(params1);
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, hight);
+        layoutParams.gravity = location;
+        layoutParams.leftMargin = offsetX;
+        layoutParams.topMargin = offsetY;
+        bv.setLayoutParams(layoutParams);
 
         // The banner is added to the activity's main content view using the size, gravity and
         // margins computed above.
@@ -433,27 +433,27 @@ public class GdtAdManager extends BaseAdManager {
 
     }
 
-    public void showSplashAd(final BnAdEntity bnAdEntity, ViewGroup concent, final OnSplashResult onSplashResult) {
+    public void showSplashAd(final BnAdEntity bnAdEntity, ViewGroup container, final OnSplashResult onSplashResult) {
         SmallLog.show("GdtAdManager", "start show gdt splash Ad");
         if (onSplashResult == null) {
             return;
         }
         // Without a container there is nowhere to show the splash, so the caller gets code 0
         // before any IDs are read.
-        if (concent == null) {
+        if (container == null) {
             String message =  "加载开屏页错误，无展示页面";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
             onSplashResult.result(0, message);
             return;
         }
 
-        String params = null;
+        String codeId = null;
         try {
-            params = bnAdEntity.getAdObtainEntity().getAdunion_adid();
+            codeId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(params)) {
+        if (TextUtils.isEmpty(codeId)) {
             String message = "获取广告位ID为空，请传入有效的广告位ID";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
             onSplashResult.result(0, message);
@@ -481,7 +481,7 @@ public class GdtAdManager extends BaseAdManager {
         // A one-element array lets the anonymous listener set the exposure flag; a dismissal
         // before exposure is reported as failure code 0 instead of closed.
         final boolean[] isExposures = {false};
-        SplashAD splashAD = new SplashAD((Activity) BnSmallManager.getInstance().getContext(), concent, appId, params,
+        SplashAD splashAD = new SplashAD((Activity) BnSmallManager.getInstance().getContext(), container, appId, codeId,
                 new SplashADListener() {
                     @Override
                     public void onADDismissed() {
@@ -515,7 +515,7 @@ public class GdtAdManager extends BaseAdManager {
                     }
 
                     @Override
-                    public void onADTick(long l) {}
+                    public void onADTick(long millisUntilFinished) {}
 
                     @Override
                     public void onADExposure() {
