@@ -297,10 +297,9 @@ public class GdtAdManager extends BaseAdManager {
 
         HashMap<String, Object> adParams = bnAdEntity.getParams();
         String locationStr = "7";
-        // Defaults: -1 and -2 are the layout constants for MATCH_PARENT and WRAP_CONTENT, so
-        // without parameters the banner spans the width and wraps its height.
-        int width = -1;
-        int hight = -2;
+        // Defaults: without parameters the banner spans the width and wraps its height.
+        int width = FrameLayout.LayoutParams.MATCH_PARENT;
+        int hight = FrameLayout.LayoutParams.WRAP_CONTENT;
         int offsetX = 0;
         int offsetY = 0;
         boolean isClose = false;
@@ -316,7 +315,7 @@ public class GdtAdManager extends BaseAdManager {
                     int offsetXInt = Integer.parseInt((String) adParams.get("offsetX"));
                     // Percent of screen size, computed with integer division first: a 1080 px
                     // screen and offsetX "10" give 1080 / 100 = 10, then 10 * 10 = 100 px.
-                    offsetX = (int) (screenWidth / 100 * offsetXInt);
+                    offsetX = screenWidth / 100 * offsetXInt;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -325,7 +324,7 @@ public class GdtAdManager extends BaseAdManager {
             if (adParams.containsKey("offsetY")) {
                 try {
                     int offsetYInt = Integer.parseInt((String) adParams.get("offsetY"));
-                    offsetY = (int) (screenHeight / 100 * offsetYInt);
+                    offsetY = screenHeight / 100 * offsetYInt;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -338,7 +337,7 @@ public class GdtAdManager extends BaseAdManager {
                     int widthInt = Integer.parseInt((String) adParams.get("width"));
                     // Example: screenWidth 720 and width "50" give 7 * 50 = 350 px, since 720 /
                     // 100 truncates to 7.
-                    width = (int) (screenWidth / 100 * widthInt);
+                    width = screenWidth / 100 * widthInt;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -347,7 +346,7 @@ public class GdtAdManager extends BaseAdManager {
             if (adParams.containsKey("hight") && screenHeight != 0) {
                 try {
                     int hightInt = Integer.parseInt((String) adParams.get("hight"));
-                    hight = (int) (screenHeight / 100 * hightInt);
+                    hight = screenHeight / 100 * hightInt;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -471,8 +470,7 @@ public class GdtAdManager extends BaseAdManager {
         int time = 5;
         if (bnAdEntity.getParams() != null && bnAdEntity.getParams().containsKey("showTime")) {
             try {
-                int timeInt = Integer.parseInt((String) bnAdEntity.getParams().get("showTime"));
-                time = timeInt;
+                time = Integer.parseInt((String) bnAdEntity.getParams().get("showTime"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
