@@ -19,35 +19,35 @@ public abstract class BaseAdManager {
         SmallLog.show("BaseAdManager", "banner ad location " + type);
         // Default is bottom center, so "7" and any unknown code both land here. A null type throws
         // NullPointerException in the switch.
-        int g = Gravity.BOTTOM | Gravity.CENTER;
+        int gravity = Gravity.BOTTOM | Gravity.CENTER;
         switch (type) {
             case "0":
-                g = Gravity.TOP | Gravity.START;
+                gravity = Gravity.TOP | Gravity.START;
                 break;
             case "1":
-                g = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
             case "2":
-                g = Gravity.TOP | Gravity.END;
+                gravity = Gravity.TOP | Gravity.END;
                 break;
             case "3":
-                g = Gravity.CENTER | Gravity.START;
+                gravity = Gravity.CENTER | Gravity.START;
                 break;
             case "4":
-                g = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             case "5":
-                g = Gravity.CENTER | Gravity.END;
+                gravity = Gravity.CENTER | Gravity.END;
                 break;
             case "6":
-                g = Gravity.BOTTOM | Gravity.START;
+                gravity = Gravity.BOTTOM | Gravity.START;
                 break;
             case "7":
                 break;
             case "8":
-                g = Gravity.BOTTOM | Gravity.END;
+                gravity = Gravity.BOTTOM | Gravity.END;
                 break;
         }
-        return g;
+        return gravity;
     }
 }
