@@ -1,7 +1,7 @@
 package com.jaltano.bnsmallsdk.ad;
 
 /**
- * Outcome of fetching the light-game bouncing ad; logo carries the icon.
+ * Outcome of fetching the light-game bouncing ad; adposId carries the loaded ad's position id.
  */
 public interface OnMoveLoadingResult {
 
@@ -10,8 +10,8 @@ public interface OnMoveLoadingResult {
      *
      * @param code         结果码
      * @param errorMessage 失败时的错误信息
-     * @param logo         图标
+     * @param adposId      加载成功时的广告位ID
      */
-    void result(int code, String errorMessage, String logo);
+    void result(int code, String errorMessage, String adposId);
 
 }
