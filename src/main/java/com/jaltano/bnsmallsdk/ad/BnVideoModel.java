@@ -208,7 +208,7 @@ public class BnVideoModel {
      * Reuses the last url, path and listener, so downloadApk must have run first; the partial file
      * makes this resume.
      */
-    public void resatrtDownload() {
+    public void restartDownload() {
         downloadApk(url, path, downloadListener);
     }
 
@@ -247,12 +247,11 @@ public class BnVideoModel {
     //开始位置
     public long getFileStart(String url) {
         try {
-            String dir = path;
             String fname = HashUtils.md5(url);
             // Must build the same path as getFile so the resume offset matches the file being
             // written.
-            String fileStart = dir + "/" + fname;
-            File file = new File(fileStart);
+            String filePath = path + "/" + fname;
+            File file = new File(filePath);
             if (!file.exists()) {
                 return 0;
             } else {

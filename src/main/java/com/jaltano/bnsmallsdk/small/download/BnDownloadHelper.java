@@ -155,7 +155,7 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
 
         if (bnVideoModel != null) {
             SmallLog.show("BnDownloadHelper", "notification download start");
-            bnVideoModel.resatrtDownload();
+            bnVideoModel.restartDownload();
         }
     }
 
