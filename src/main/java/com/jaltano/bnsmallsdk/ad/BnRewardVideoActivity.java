@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -533,8 +532,8 @@ public class BnRewardVideoActivity extends Activity {
         try {
             // The local file path is passed as a URI, so VideoView plays the cached copy, never
             // the network URL.
-            String key = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/video/" + HashUtils.md5(adId);
-            Uri uri = Uri.parse(key);
+            String videoPath = BnFileUtils.getSDCardPath("jaltano/Ad/reward") + "/video/" + HashUtils.md5(adId);
+            Uri uri = Uri.parse(videoPath);
             bnVideoView.setVideoURI(uri);
             bnVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -605,8 +604,7 @@ public class BnRewardVideoActivity extends Activity {
             return;
         }
         BnHttpHelper httpRequest = new BnHttpHelper.Builder().build();
-        HashMap<String, String> paramMap = null;
-        httpRequest.httpget(url, paramMap).enqueue(new Callback() {
+        httpRequest.httpget(url, null).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 onDownloadPicCallback.finish(0, null);
