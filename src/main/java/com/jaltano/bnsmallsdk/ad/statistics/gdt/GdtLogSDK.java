@@ -56,10 +56,10 @@ public class GdtLogSDK {
         if (isInit) {
             try {
                 //判断首次进入游戏是否在昨天（次日留存）
-                boolean isFirst = TimeUtil.isYesterday(BnSmallManager.getInstance().getFirstTime(), true);
+                boolean isSecondDay = TimeUtil.isYesterday(BnSmallManager.getInstance().getFirstTime(), true);
                 // When the first launch was yesterday, START_APP carries length_of_stay 1 to mark
                 // a next-day return. Otherwise it is sent without extra data.
-                if (!isFirst) {
+                if (!isSecondDay) {
                     GDTAction.logAction("START_APP");
                     SmallLog.show("GdtLogSDK", "GdtLogSDK onResume START_APP Success");
                 } else {
