@@ -217,8 +217,7 @@ public class BnAdSDK {
                     }
                 }
             } else {
-                String advsId = bnAdEntity.getAdpos_id();
-                bnAdEntityCache = bnAdModel.getData(advsId);
+                bnAdEntityCache = bnAdModel.getData(bnAdEntity.getAdpos_id());
             }
         }
 
