@@ -60,15 +60,15 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        String params = null;
-        // Any failure while reading the nested ad unit ID is swallowed, leaving params null, so it
+        String codeId = null;
+        // Any failure while reading the nested ad unit ID is swallowed, leaving codeId null, so it
         // ends in the same empty-ID error as a blank value.
         try {
-            params = bnAdEntity.getAdObtainEntity().getAdunion_adid();
+            codeId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(params)) {
+        if (TextUtils.isEmpty(codeId)) {
             SmallLog.show("GdtAdManager", "the codeId is null");
             String message = "获取广告位ID为空，请传入有效的广告位ID";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
@@ -94,7 +94,7 @@ public class GdtAdManager extends BaseAdManager {
             // stays false until onADLoad fires.
             gdtAdMoveHelper.loadingAd();
             RewardVideoAD rewardVideoAD = new RewardVideoAD(BnSmallManager.getInstance().getContext(),
-                    appId, params, gdtAdMoveHelper.getRewardVideoADListener());
+                    appId, codeId, gdtAdMoveHelper.getRewardVideoADListener());
             gdtAdMoveHelper.setRewardVideoAD(rewardVideoAD);
             gdtAdMoveHelper.setOnRewardLoadingCallBack(new OnRewardLoadingCallBack() {
                 @Override
@@ -142,13 +142,13 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        String params = null;
+        String codeId = null;
         try {
-            params = bnAdEntity.getAdObtainEntity().getAdunion_adid();
+            codeId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(params)) {
+        if (TextUtils.isEmpty(codeId)) {
             SmallLog.show("GdtAdManager", "the codeId is null");
             String message = "获取广告位ID为空，请传入有效的广告位ID";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
@@ -274,13 +274,13 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        String params = null;
+        String codeId = null;
         try {
-            params = bnAdEntity.getAdObtainEntity().getAdunion_adid();
+            codeId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(params)) {
+        if (TextUtils.isEmpty(codeId)) {
             String message = "获取广告位ID为空，请传入有效的广告位ID";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
             onBannerAdResult.result(0, message);
@@ -297,10 +297,9 @@ public class GdtAdManager extends BaseAdManager {
 
         HashMap<String, Object> adParams = bnAdEntity.getParams();
         String locationStr = "7";
-        // Defaults: -1 and -2 are the layout constants for MATCH_PARENT and WRAP_CONTENT, so
-        // without parameters the banner spans the width and wraps its height.
-        int width = -1;
-        int hight = -2;
+        // Defaults: without parameters the banner spans the width and wraps its height.
+        int width = FrameLayout.LayoutParams.MATCH_PARENT;
+        int hight = FrameLayout.LayoutParams.WRAP_CONTENT;
         int offsetX = 0;
         int offsetY = 0;
         boolean isClose = false;
@@ -316,7 +315,7 @@ public class GdtAdManager extends BaseAdManager {
                     int offsetXInt = Integer.parseInt((String) adParams.get("offsetX"));
                     // Percent of screen size, computed with integer division first: a 1080 px
                     // screen and offsetX "10" give 1080 / 100 = 10, then 10 * 10 = 100 px.
-                    offsetX = (int) (screenWidth / 100 * offsetXInt);
+                    offsetX = screenWidth / 100 * offsetXInt;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -325,7 +324,7 @@ public class GdtAdManager extends BaseAdManager {
             if (adParams.containsKey("offsetY")) {
                 try {
                     int offsetYInt = Integer.parseInt((String) adParams.get("offsetY"));
-                    offsetY = (int) (screenHeight / 100 * offsetYInt);
+                    offsetY = screenHeight / 100 * offsetYInt;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -338,7 +337,7 @@ public class GdtAdManager extends BaseAdManager {
                     int widthInt = Integer.parseInt((String) adParams.get("width"));
                     // Example: screenWidth 720 and width "50" give 7 * 50 = 350 px, since 720 /
                     // 100 truncates to 7.
-                    width = (int) (screenWidth / 100 * widthInt);
+                    width = screenWidth / 100 * widthInt;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -347,7 +346,7 @@ public class GdtAdManager extends BaseAdManager {
             if (adParams.containsKey("hight") && screenHeight != 0) {
                 try {
                     int hightInt = Integer.parseInt((String) adParams.get("hight"));
-                    hight = (int) (screenHeight / 100 * hightInt);
+                    hight = screenHeight / 100 * hightInt;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -378,7 +377,7 @@ public class GdtAdManager extends BaseAdManager {
         // params.
         int location = getBannerLocation(locationStr);
 
-        final BannerView bv = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, appId, params);
+        final BannerView bv = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, appId, codeId);
         bv.setRefresh(interval);
         bv.setShowClose(isClose);
         bv.setADListener(new AbstractBannerADListener() {
@@ -421,11 +420,11 @@ public class GdtAdManager extends BaseAdManager {
         // Loading starts before the view is attached; results arrive through the listener above.
         bv.loadAD();
 
-        final FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width, hight);
-        params1.gravity = location;
-        params1.leftMargin = offsetX;
-        params1.topMargin = offsetY;
-        bv.setLayoutParams(params1);
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, hight);
+        layoutParams.gravity = location;
+        layoutParams.leftMargin = offsetX;
+        layoutParams.topMargin = offsetY;
+        bv.setLayoutParams(layoutParams);
 
         // The banner is added to the activity's main content view using the size, gravity and
         // margins computed above.
@@ -433,27 +432,27 @@ public class GdtAdManager extends BaseAdManager {
 
     }
 
-    public void showSplashAd(final BnAdEntity bnAdEntity, ViewGroup concent, final OnSplashResult onSplashResult) {
+    public void showSplashAd(final BnAdEntity bnAdEntity, ViewGroup container, final OnSplashResult onSplashResult) {
         SmallLog.show("GdtAdManager", "start show gdt splash Ad");
         if (onSplashResult == null) {
             return;
         }
         // Without a container there is nowhere to show the splash, so the caller gets code 0
         // before any IDs are read.
-        if (concent == null) {
+        if (container == null) {
             String message =  "加载开屏页错误，无展示页面";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
             onSplashResult.result(0, message);
             return;
         }
 
-        String params = null;
+        String codeId = null;
         try {
-            params = bnAdEntity.getAdObtainEntity().getAdunion_adid();
+            codeId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(params)) {
+        if (TextUtils.isEmpty(codeId)) {
             String message = "获取广告位ID为空，请传入有效的广告位ID";
             StatisticsSdk.getInstance().uploadAdError(11, message, bnAdEntity.getUploadParams());
             onSplashResult.result(0, message);
@@ -471,8 +470,7 @@ public class GdtAdManager extends BaseAdManager {
         int time = 5;
         if (bnAdEntity.getParams() != null && bnAdEntity.getParams().containsKey("showTime")) {
             try {
-                int timeInt = Integer.parseInt((String) bnAdEntity.getParams().get("showTime"));
-                time = timeInt;
+                time = Integer.parseInt((String) bnAdEntity.getParams().get("showTime"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -481,7 +479,7 @@ public class GdtAdManager extends BaseAdManager {
         // A one-element array lets the anonymous listener set the exposure flag; a dismissal
         // before exposure is reported as failure code 0 instead of closed.
         final boolean[] isExposures = {false};
-        SplashAD splashAD = new SplashAD((Activity) BnSmallManager.getInstance().getContext(), concent, appId, params,
+        SplashAD splashAD = new SplashAD((Activity) BnSmallManager.getInstance().getContext(), container, appId, codeId,
                 new SplashADListener() {
                     @Override
                     public void onADDismissed() {
@@ -515,7 +513,7 @@ public class GdtAdManager extends BaseAdManager {
                     }
 
                     @Override
-                    public void onADTick(long l) {}
+                    public void onADTick(long millisUntilFinished) {}
 
                     @Override
                     public void onADExposure() {
