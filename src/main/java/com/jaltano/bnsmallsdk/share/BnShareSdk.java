@@ -16,17 +16,17 @@ import java.util.List;
 
 public class BnShareSdk {
 
-    private static BnShareSdk bnAdSDK;
+    private static BnShareSdk bnShareSdk;
 
     public static BnShareSdk getInstance() {
-        if (bnAdSDK == null) {
+        if (bnShareSdk == null) {
             synchronized (BnShareSdk.class) {
-                if (bnAdSDK == null) {
-                    bnAdSDK = new BnShareSdk();
+                if (bnShareSdk == null) {
+                    bnShareSdk = new BnShareSdk();
                 }
             }
         }
-        return bnAdSDK;
+        return bnShareSdk;
     }
 
     private WxManager wxManager;
@@ -98,7 +98,7 @@ public class BnShareSdk {
 
     private synchronized void shareFromDetails( final String paramsType, int type, BnShareInfoEntity entity, final String extra, final OnShareLitsener onShareLitsener) {
         SmallLog.show("BnShareSdk", "will share from type " + type);
-        OnShareResult o = new OnShareResult() {
+        OnShareResult onShareResult = new OnShareResult() {
             @Override
             public void result(int code, String msg) {
                 if(onShareLitsener!=null){
@@ -109,13 +109,13 @@ public class BnShareSdk {
         };
 
         if (type == 0) {
-            wxManager.share(type, entity, o);
+            wxManager.share(type, entity, onShareResult);
         } else if (type == 1) {
-            wxManager.share(type, entity, o);
+            wxManager.share(type, entity, onShareResult);
         } else if (type == 2) {
-            qqManager.share(type, entity, o);
+            qqManager.share(type, entity, onShareResult);
         } else if (type == 3) {
-            qqManager.share(type, entity, o);
+            qqManager.share(type, entity, onShareResult);
         } else {
             if(onShareLitsener!=null){
                 Context context= BnSmallManager.getInstance().getContext();
@@ -150,10 +150,10 @@ public class BnShareSdk {
     }
 
 
-    public void wxShareResult(int shareType, String msg) {
+    public void wxShareResult(int code, String msg) {
         SmallLog.show("BnShareSdk", "wxShareResult");
         if(wxManager!=null){
-            wxManager.wxShareResult(shareType, msg);
+            wxManager.wxShareResult(code, msg);
         }
     }
 
@@ -161,9 +161,9 @@ public class BnShareSdk {
     private boolean hasWx(Context context) {
         List<PackageInfo> infoList = context.getPackageManager().getInstalledPackages(0);
         if (infoList != null) {
-            for (int a = 0; a < infoList.size(); a++) {
-                PackageInfo i = infoList.get(a);
-                if (i.packageName.equals("com.tencent.mm")) {
+            for (int index = 0; index < infoList.size(); index++) {
+                PackageInfo packageInfo = infoList.get(index);
+                if (packageInfo.packageName.equals("com.tencent.mm")) {
 
                     return true;
                 }
@@ -178,9 +178,9 @@ public class BnShareSdk {
         try {
             List<PackageInfo> infoList = context.getPackageManager().getInstalledPackages(0);
             if (infoList != null) {
-                for (int a = 0; a < infoList.size(); a++) {
-                    PackageInfo i = infoList.get(a);
-                    if ("com.tencent.mobileqq".equals(i.packageName)) {
+                for (int index = 0; index < infoList.size(); index++) {
+                    PackageInfo packageInfo = infoList.get(index);
+                    if ("com.tencent.mobileqq".equals(packageInfo.packageName)) {
                         return true;
                     }
                 }
