@@ -14,8 +14,8 @@ public class BnShareViewHolder extends BnListViewHolder<ShareViewEntity> {
 
     private ImageView icon;
     private TextView name;
-    public BnShareViewHolder(final Context context, int list_item_res, ViewGroup mView) {
-        super(context, list_item_res, mView);
+    public BnShareViewHolder(final Context context, int res, ViewGroup group) {
+        super(context, res, group);
     }
 
     @Override

@@ -1,5 +1,5 @@
 package com.jaltano.bnsmallsdk.share;
 
 public interface OnShareLitsener {
-    void result(String paramsType, int shareType, String extra, String msg);
+    void result(String paramsType, int code, String extra, String msg);
 }

@@ -1,5 +1,5 @@
 package com.jaltano.bnsmallsdk.share;
 
 public interface OnShareResult {
-    void result(int shateType, String msg);
+    void result(int code, String msg);
 }

@@ -104,8 +104,8 @@ public class QQManager {
             return false;
         }
 
-        String[] urls_1 = entity.getJump_url().split(":");
-        if (urls_1.length <= 1) {
+        String[] jumpUrlParts = entity.getJump_url().split(":");
+        if (jumpUrlParts.length <= 1) {
             SmallLog.show("QQManager", "judge share data, Jump_url is not url");
             return false;
         }
@@ -115,8 +115,8 @@ public class QQManager {
             return false;
         }
 
-        String[] urls_2 = entity.getImg_url().split(":");
-        if (urls_2.length <= 1) {
+        String[] imgUrlParts = entity.getImg_url().split(":");
+        if (imgUrlParts.length <= 1) {
             SmallLog.show("QQManager", "judge share data, Img_url is not url");
             return false;
         }
@@ -134,16 +134,16 @@ public class QQManager {
 
     private IUiListener iUiListener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
-            SmallLog.show("QQManager", "qqshare back onComplete " + o.toString());
+        public void onComplete(Object response) {
+            SmallLog.show("QQManager", "qqshare back onComplete " + response.toString());
             Map<String, String> property = new HashMap<>();
             property.put("id", BnSmallManager.getInstance().getInitEntity().getQqshare_appid());
             property.put("type", "3");
             StatisticsSdk.getInstance().uploadShare("sharesucc", property);
             if (onShareResult != null) {
                 String resultMsg = "";
-                if (o != null) {
-                    resultMsg = o.toString();
+                if (response != null) {
+                    resultMsg = response.toString();
                 }
                 onShareResult.result(1, " 分享成功");
             }
