@@ -72,20 +72,20 @@ public class StatisticsModel {
         if (helper != null && !TextUtils.isEmpty(url)) {
             helper.doGet(url, null, new BnHttpCallBack<String>() {
                 @Override
-                public void onSuccess(String s, int i, String s1) {
+                public void onSuccess(String content, int code, String msg) {
                     // Only result code 1 counts as delivered; any other success code leaves the
                     // queued entry for a later retry.
-                    if (i == 1) {
+                    if (code == 1) {
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
                 }
 
                 @Override
-                public void onError(String s, int i, String s1) {
-                    super.onError(s, i, s1);
+                public void onError(String content, int code, String msg) {
+                    super.onError(content, code, msg);
                     // An error callback carrying 200 is treated as delivered as well, so the
                     // queued entry is dropped in that case too.
-                    if (i == 200) {
+                    if (code == 200) {
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
                 }
@@ -116,16 +116,16 @@ public class StatisticsModel {
         if (helper != null && !TextUtils.isEmpty(url)) {
             helper.doGet(url, null, new BnHttpCallBack<String>() {
                 @Override
-                public void onSuccess(String s, int i, String s1) {
-                    if (i == 1) {
+                public void onSuccess(String content, int code, String msg) {
+                    if (code == 1) {
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
                 }
 
                 @Override
-                public void onError(String s, int i, String s1) {
-                    super.onError(s, i, s1);
-                    if (i == 200) {
+                public void onError(String content, int code, String msg) {
+                    super.onError(content, code, msg);
+                    if (code == 200) {
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
                 }
@@ -158,27 +158,27 @@ public class StatisticsModel {
         if (helper != null && !TextUtils.isEmpty(url)) {
             helper.doGet(url, null, new BnHttpCallBack<String>() {
                 @Override
-                public void onSuccess(String s, int i, String s1) {
-                    if (i == 1) {
+                public void onSuccess(String content, int code, String msg) {
+                    if (code == 1) {
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
                     if (bnDurCallBack != null) {
                         // The caller always sees 200 on success, whatever code the helper
                         // reported; the raw code only reaches the callback on error.
-                        bnDurCallBack.result(200, s1);
+                        bnDurCallBack.result(200, msg);
                     }
                 }
 
                 @Override
-                public void onError(String s, int i, String s1) {
-                    super.onError(s, i, s1);
-                    if (i == 200) {
+                public void onError(String content, int code, String msg) {
+                    super.onError(content, code, msg);
+                    if (code == 200) {
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
                     if (bnDurCallBack != null) {
                         // On error the helper's code is passed through, so 200 can reach the
                         // caller from either branch.
-                        bnDurCallBack.result(i, s1);
+                        bnDurCallBack.result(code, msg);
                     }
                 }
             });
@@ -232,17 +232,17 @@ public class StatisticsModel {
         if (helper != null && !TextUtils.isEmpty(url)) {
             helper.doGet(url, null, new BnHttpCallBack<String>() {
                 @Override
-                public void onSuccess(String s, int i, String s1) {
-                    if (i == 1) {
+                public void onSuccess(String content, int code, String msg) {
+                    if (code == 1) {
                         SmallLog.show("StatisticsModel", "uploadGame finish");
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
                 }
 
                 @Override
-                public void onError(String s, int i, String s1) {
-                    super.onError(s, i, s1);
-                    if (i == 200) {
+                public void onError(String content, int code, String msg) {
+                    super.onError(content, code, msg);
+                    if (code == 200) {
                         SmallLog.show("StatisticsModel", "uploadGame finish");
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
@@ -260,24 +260,24 @@ public class StatisticsModel {
         if (helper != null && !TextUtils.isEmpty(url)) {
             helper.doGet(url, null, new BnHttpCallBack<String>() {
                 @Override
-                public void onSuccess(String s, int i, String s1) {
+                public void onSuccess(String content, int code, String msg) {
                     if (cacheCallBack != null) {
                         // The helper's own code is handed back on success, while on error it is
                         // mapped to 1 for 200 and 0 otherwise; callers get 1 as the "delivered"
                         // value from both paths.
-                        cacheCallBack.result(i, key);
+                        cacheCallBack.result(code, key);
                     }
                 }
 
                 @Override
-                public void onError(String s, int i, String s1) {
-                    super.onError(s, i, s1);
+                public void onError(String content, int code, String msg) {
+                    super.onError(content, code, msg);
                     if (cacheCallBack != null) {
-                        int type = 0;
-                        if (i == 200) {
-                            type = 1;
+                        int resultCode = 0;
+                        if (code == 200) {
+                            resultCode = 1;
                         }
-                        cacheCallBack.result(type, key);
+                        cacheCallBack.result(resultCode, key);
                     }
                 }
             });
@@ -349,21 +349,20 @@ public class StatisticsModel {
 
         BnHttpHelper helper = new BnHttpHelper.Builder().setRequestTime(2, true).setTime(30).build();
         if (helper != null && !TextUtils.isEmpty(url)) {
-            final String finalUrl = url;
-            helper.doGet(finalUrl, null, new BnHttpCallBack<String>() {
+            helper.doGet(url, null, new BnHttpCallBack<String>() {
                 @Override
-                public void onSuccess(String s, int i, String s1) {
-                    if (i == 1) {
+                public void onSuccess(String content, int code, String msg) {
+                    if (code == 1) {
                         SmallLog.show("StatisticsModel", "upload bn click finish");
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
                 }
 
                 @Override
-                public void onError(String s, int i, String s1) {
-                    super.onError(s, i, s1);
-                    SmallLog.show("StatisticsModel", "upload bn click result " + i + "  " + s1);
-                    if (i == 200) {
+                public void onError(String content, int code, String msg) {
+                    super.onError(content, code, msg);
+                    SmallLog.show("StatisticsModel", "upload bn click result " + code + "  " + msg);
+                    if (code == 200) {
                         BnQueueFileManager.getInstance().delete(finalKey);
                     }
                 }
