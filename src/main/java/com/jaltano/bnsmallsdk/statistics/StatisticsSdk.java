@@ -36,8 +36,8 @@ public class StatisticsSdk {
      * Pending duration reports are retried before a new timing period starts; calling init again
      * replaces both helpers.
      */
-    public void init(long reportDurTime) {
-        statisticsDurHelper = new StatisticsDurHelper(reportDurTime);
+    public void init(long lifeid) {
+        statisticsDurHelper = new StatisticsDurHelper(lifeid);
         statisticsDurHelper.retry();
         statisticsDurHelper.startTime();
 
