@@ -27,12 +27,12 @@ public abstract class BnCallBack implements Callback {
             if(response.isSuccessful()){
                 // The body is read here on the background thread, because body().string() performs
                 // I/O and can be consumed only once.
-                final String josndata = response.body().string();
+                final String jsonData = response.body().string();
                 final Handler handler=new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onSuccess(josndata);
+                        onSuccess(jsonData);
                     }
                 });
             }else{

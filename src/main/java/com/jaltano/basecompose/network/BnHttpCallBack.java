@@ -71,11 +71,10 @@ public abstract class BnHttpCallBack<T> implements BaseCallBack<T> {
 
     private BaseResponse<T> getJson(String json) throws Exception{
         Gson gson=new Gson();
-        Class a=BaseResponse.class;
         //获取对应的属性
         Type clazz= ((ParameterizedType)this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         // Builds the Type BaseResponse<T> so that Gson decodes content as T rather than as a map.
-        Type type=  new ParameterizedTypeImpl(a,new Type[]{clazz});
+        Type type=  new ParameterizedTypeImpl(BaseResponse.class,new Type[]{clazz});
         BaseResponse<T> baseResponse = gson.fromJson(json,type);
         return baseResponse;
     }

@@ -321,9 +321,9 @@ public class BnHttpHelper {
     public Call post(String url, HashMap<String, Object> params) {
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         if (params != null) {
-            for (HashMap.Entry<String, Object> Objectuare : params.entrySet()) {
+            for (HashMap.Entry<String, Object> entry : params.entrySet()) {
                 // Keys are trimmed and values stringified, so a null value is sent as "null".
-                formBodyBuilder.add(Objectuare.getKey().trim(), String.valueOf(Objectuare.getValue()));
+                formBodyBuilder.add(entry.getKey().trim(), String.valueOf(entry.getValue()));
             }
         }
         FormBody body = formBodyBuilder.build();
@@ -406,13 +406,13 @@ public class BnHttpHelper {
 
 
     public Call httpget(final String url, final HashMap params) {
-        String Url = url;
+        String fullUrl = url;
         if (params != null) {
             // Keys and values are appended without URL encoding, so callers must pass values that
             // are already safe for a query string.
-            Url = Url + "?" + getUrlParamsByMap(params);
+            fullUrl = fullUrl + "?" + getUrlParamsByMap(params);
         }
-        Request request = new Request.Builder().url(Url).build();
+        Request request = new Request.Builder().url(fullUrl).build();
         OkHttpClient okHttpClient = OkHttpClientManager.getInstance().getOkHttpClient();
         OkHttpClient client = okHttpClient.newBuilder()
                 .readTimeout(builder.time, TimeUnit.SECONDS)
