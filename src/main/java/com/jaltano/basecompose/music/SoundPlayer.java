@@ -42,12 +42,12 @@ public class SoundPlayer{
         // SoundPool.Builder and AudioAttributes exist only from API 21; older devices use the
         // deprecated constructor with the same stream type.
         if(Build.VERSION.SDK_INT>=21){
-            AudioAttributes build = new AudioAttributes.Builder()
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setLegacyStreamType(streamType)
                     .build();
             mSoundPool = new SoundPool.Builder()
                     .setMaxStreams(MAX_STREAMS)
-                    .setAudioAttributes(build)
+                    .setAudioAttributes(audioAttributes)
                     .build();
         } else {
             mSoundPool = new SoundPool(MAX_STREAMS, streamType,0);
@@ -79,8 +79,8 @@ public class SoundPlayer{
                 if(!soundDatas.containsKey(name)){
 
                 } else {
-                    int resId = soundDatas.get(name);
-                    mSoundPool.play(resId,1,1,1,0,1);
+                    int soundId = soundDatas.get(name);
+                    mSoundPool.play(soundId,1,1,1,0,1);
                 }
             }
         }catch (Exception e){
