@@ -18,7 +18,7 @@ public abstract class BnCallBack implements Callback {
     public void onFailure(Call call, final IOException e) {
         NetworkLog.v("BnCallBack", "response fail: " + e.toString());
         // Transport failures have no HTTP status, so -1 is reported.
-        onFail(-1,"网络请求失败");
+        onFail(HttpConstant.REQUEST_ERROR,"网络请求失败");
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class BnCallBack implements Callback {
         }catch (Exception e){
             NetworkLog.v("BnCallBack", "response error: " + e.toString());
             e.printStackTrace();
-            onFail(-1 ,"请求服务器失败");
+            onFail(HttpConstant.REQUEST_ERROR ,"请求服务器失败");
         }
 
     }

@@ -301,7 +301,7 @@ public class BnHttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            getErrorResult(callBack ,-1 ,"网络请求失败");
+            getErrorResult(callBack ,HttpConstant.REQUEST_ERROR ,"网络请求失败");
         }
 
     }
