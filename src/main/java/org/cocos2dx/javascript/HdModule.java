@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
@@ -79,7 +80,7 @@ public class HdModule {
             @Override
             public void result(int i, JSONObject jsonObject) {
                 Log.v("MainActivity", "加载视频结果 " + i);
-                if(i == 5 ){
+                if(i == BN_Constant.AD_LOAD ){
                     try {
                         String  loading_id = jsonObject.getString("loading_id");
                         Log.v("MainActivity", "加载视频loadingId " + loading_id);
@@ -110,22 +111,22 @@ public class HdModule {
                     @Override
                     public void result(int i, JSONObject jsonObject) {
                         switch (i) {
-                            case 0:
+                            case BN_Constant.AD_ERROR:
                                 Log.v("MainActivity", "广告错误" + jsonObject);
                                 callBack("3");
                                 break;
-                            case 1:
+                            case BN_Constant.AD_SHOW:
                                 Log.v("MainActivity", "广告展示" + jsonObject);
                                 callBack("1");
                                 break;
-                            case 2:
+                            case BN_Constant.AD_CLOSE:
                                 Log.v("MainActivity", "广告关闭" + jsonObject);
                                 callBack("4");
                                 break;
-                            case 3:
+                            case BN_Constant.AD_CLICK:
                                 Log.v("MainActivity", "广告点击" + jsonObject);
                                 break;
-                            case 4:
+                            case BN_Constant.AD_ENCOURAGE:
                                 Log.v("MainActivity", "广告激励" + jsonObject);
                                 callBack("2");
                                 break;

@@ -1,5 +1,7 @@
 package com.jaltano.bnsmallsdk.base;
 
+import android.util.Log;
+
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -27,7 +29,7 @@ public abstract class BaseModel {
         for (String key : keys) {
             sign += key + "^" + params.get(key);
         }
-        SmallLog.show(2, "BaseModel","the sign is " + sign);
+        SmallLog.show(Log.VERBOSE, "BaseModel","the sign is " + sign);
         // The sign is the MD5 of the joined string followed by the SDK secret.
         return HashUtils.md5(sign + BnSmallManager.getInstance().getSecret());
     }

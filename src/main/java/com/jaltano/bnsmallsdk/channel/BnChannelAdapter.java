@@ -3,6 +3,7 @@ package com.jaltano.bnsmallsdk.channel;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.sdk.QDCallBack;
 import com.jaltano.sdk.QDChannelApI;
@@ -45,7 +46,7 @@ public class BnChannelAdapter implements QDChannelApI {
                 }
             });
         } else {
-            qdCallBack.cannelResult(-2, null);
+            qdCallBack.cannelResult(Constant.Channel.NO_CHANNEL, null);
         }
     }
 

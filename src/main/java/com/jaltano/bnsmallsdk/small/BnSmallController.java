@@ -174,14 +174,14 @@ public class BnSmallController extends BnStatisticsController {
             time = 60;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
-                int amplitude = -1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                int amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
                 if ("1".equals(level)) {
-                    amplitude = 1;
+                    amplitude = Constant.VIBRATE_WEAK;
                 } else if ("2".equals(level)) {
-                    amplitude = 127;
+                    amplitude = Constant.VIBRATE_JUST;
                 } else if ("3".equals(level)) {
-                    amplitude = 255;
+                    amplitude = Constant.VIBRATE_STRONG;
                 }
                 VibrationEffect vibrationEffect = VibrationEffect.createOneShot(time, amplitude);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);

@@ -164,19 +164,19 @@ public class DeviceInfoManager {
 		String netType = "未知";
 		int netWorkid = getNetworkState(context);
 		switch (netWorkid) {
-		case 2:
+		case NW_TYPE_2G:
 			netType = "2G";
 			break;
-		case 3:
+		case NW_TYPE_3G:
 			netType = "3G";
 			break;
-		case 4:
+		case NW_TYPE_4G:
 			netType = "4G";
 			break;
-		case 5:
+		case NW_TYPE_MW:
 			netType = "移动网络";
 			break;
-		case 1:
+		case NW_TYPE_WIFI:
 			netType = "WIFI";
 			break;
 		default:
@@ -329,7 +329,7 @@ public class DeviceInfoManager {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public boolean isNavigationBarShow(Context context) {
 		// API 17 以上 直接比较屏幕实际高度与可用高度
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 

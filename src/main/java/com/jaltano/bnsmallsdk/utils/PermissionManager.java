@@ -195,7 +195,7 @@ public class PermissionManager {
 
     public void requestFail(Activity activity, List<String> permissions) {
         showLog("PermissionManager requestFail , permissions : " + permissions.toString());
-        AlertDialog dialog = new AlertDialog.Builder(activity, 3)
+        AlertDialog dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                 .setCancelable(false)
                 .setTitle(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_get_permission_fail)))
                 .setMessage(activity.getResources().getString(UIManager.getString(activity, BnR.string.bn_get_permission_fail_tips)))

@@ -15,6 +15,7 @@ import com.jaltano.basecompose.network.DownloadListener;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnVideoModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.BnFileUtils;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -197,7 +198,7 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             final File file = new File(filePath);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (version >= 24) {
+            if (version >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(context, "com.jaltano.video.ad.fileProvider", file);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -205,14 +206,14 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            ((Activity) context).startActivityForResult(intent, 50);
+            ((Activity) context).startActivityForResult(intent, Constant.INSTALL_REQUEST);
 
         } catch (Exception e) {
             e.printStackTrace();
             try {
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 final File file = new File(filePath);
-                if (version >= 24) {
+                if (version >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String provider = context.getPackageName() + ".fileProvider";
                     Uri contentUri = FileProvider.getUriForFile(context.getApplicationContext(), provider, file);
@@ -223,7 +224,7 @@ public class BnDownloadHelper implements BnAdNotificationView.OnNoticeActionList
                             "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                ((Activity) context).startActivityForResult(intent, 50);
+                ((Activity) context).startActivityForResult(intent, Constant.INSTALL_REQUEST);
             }catch (Exception e2){
                 e2.printStackTrace();
 
