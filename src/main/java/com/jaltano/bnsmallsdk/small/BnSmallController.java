@@ -91,22 +91,22 @@ public class BnSmallController extends BnStatisticsController {
     /**
      * 加载广告
      *
-     * @param code   广告信息
-     * @param back   广告加载回调
+     * @param bnAdEntity 广告信息
+     * @param callBack   广告加载回调
      */
-    public void loadingAd(final BnAdEntity code, final BnShowAdCallBack back) {
+    public void loadingAd(final BnAdEntity bnAdEntity, final BnShowAdCallBack callBack) {
         SmallLog.show("BnSmallController", "loading ad");
-        BnAdSDK.getInstance().getAdData(0, code, back);
+        BnAdSDK.getInstance().getAdData(0, bnAdEntity, callBack);
     }
 
     /**
      * 显示广告
      *
-     * @param code   广告信息
-     * @param back   广告加载回调
+     * @param bnAdEntity 广告信息
+     * @param callBack   广告加载回调
      */
-    public void showAd(final BnAdEntity code, final BnShowAdCallBack back) {
-        BnAdSDK.getInstance().showAdFromCache(code, back);
+    public void showAd(final BnAdEntity bnAdEntity, final BnShowAdCallBack callBack) {
+        BnAdSDK.getInstance().showAdFromCache(bnAdEntity, callBack);
     }
 
     /**
@@ -156,8 +156,8 @@ public class BnSmallController extends BnStatisticsController {
             shareDialog.setData(type, list);
             shareDialog.setOnShareLitsener(new OnShareLitsener() {
                 @Override
-                public void result(String msg, int weChatType, String icon, String code) {
-                    bnShareCallBack.result(msg, weChatType, icon, code);
+                public void result(String paramsType, int code, String extra, String msg) {
+                    bnShareCallBack.result(paramsType, code, extra, msg);
                 }
             });
 
@@ -263,8 +263,8 @@ public class BnSmallController extends BnStatisticsController {
                     if (!TextUtils.isEmpty(entity.getService_time())) {
                         String serviceTime = entity.getService_time();
                         try {
-                            byte[] md5Result = Base64.decode(serviceTime, Base64.DEFAULT);
-                            String rc4Result = RC4.decry_RC4(md5Result, BnSmallManager.getInstance().getSecret());
+                            byte[] encrypted = Base64.decode(serviceTime, Base64.DEFAULT);
+                            String rc4Result = RC4.decry_RC4(encrypted, BnSmallManager.getInstance().getSecret());
                             if (!TextUtils.isEmpty(rc4Result)) {
                                 getServiceTimeCallBack.result(code, msg, rc4Result);
                                 return;

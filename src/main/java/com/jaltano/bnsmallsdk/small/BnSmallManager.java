@@ -102,7 +102,7 @@ public class BnSmallManager {
         // cached, so later calls return it without hashing again.
         byte[] uidBytes = HashUtils.md516(uuid);
 
-        int uidPrefix = 0;
+        int checkSum = 0;
 
         // Without uid keys no uid is built at all. The cache lookup above still runs first.
         if (!TextUtils.isEmpty(keysStr)) {
@@ -122,13 +122,13 @@ public class BnSmallManager {
                 }
                 // Each manifest key weights the hash byte at the same position, read as unsigned
                 // 0..255. For example, keys "3,5" with bytes 0x10, 0x02 give 3*16 + 5*2 = 58.
-                uidPrefix += key * (uidBytes[i] & 0xFF);
+                checkSum += key * (uidBytes[i] & 0xFF);
             }
 
             uidBas.write(uidBytes, 0, 16);
             // The sum modulo 255 lies in 0..254, and write(int) keeps only the low byte, so
             // exactly one check byte follows the 16 hash bytes.
-            uidBas.write(uidPrefix % 0xFF);
+            uidBas.write(checkSum % 0xFF);
             // Seventeen bytes encode to 24 Base64 characters including one '='. After the
             // replacements below, 23 characters remain.
             String uidBin = Base64.encodeToString(uidBas.toByteArray(), Base64.NO_WRAP);
@@ -237,11 +237,11 @@ public class BnSmallManager {
                         entity.setUid(uid);
                         list.add(entity);
                     } else {
-                        JSONArray araStr = new JSONArray(mapStr);
-                        SmallLog.show("BnSmallController", "the appId get native data size is " + araStr.length());
+                        JSONArray userArr = new JSONArray(mapStr);
+                        SmallLog.show("BnSmallController", "the appId get native data size is " + userArr.length());
                         boolean hasPackage = false;
-                        for (int m = 0; m < araStr.length(); m++) {
-                            JSONObject userObj = araStr.getJSONObject(m);
+                        for (int m = 0; m < userArr.length(); m++) {
+                            JSONObject userObj = userArr.getJSONObject(m);
 
                             String packgeName = userObj.getString("packgeName");
                             String savedUid = userObj.getString("uid");

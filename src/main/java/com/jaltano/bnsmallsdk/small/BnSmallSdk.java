@@ -197,7 +197,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
                     // channel init
                     BnChannelAdapter.getInstance().init(new QDCallBack() {
                         @Override
-                        public void cannelResult(int i, JSONObject jsonObject) {
+                        public void cannelResult(int channelCode, JSONObject jsonObject) {
 
                             JSONObject jsonObj = null;
                             try {
@@ -560,18 +560,18 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
     /**
      * 震动反馈
      *
-     * @param shakeType 震动方式
-     * @param value
+     * @param time 震动时长
+     * @param level
      */
     @Override
-    public void shake(int shakeType, String value) {
+    public void shake(int time, String level) {
         // Not gated on smallState. Before startSdk has run, mBnSmallController is null and this
         // throws.
         if (!allSdkSwitch) {
             return;
         }
         SmallLog.show(TAG, "sdk shake");
-        mBnSmallController.shake(shakeType, value);
+        mBnSmallController.shake(time, level);
     }
 
     /**

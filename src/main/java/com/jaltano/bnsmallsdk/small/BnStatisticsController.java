@@ -43,10 +43,10 @@ public class BnStatisticsController {
 
     /**
      * set app state
-     * @param bl
+     * @param background
      */
-    public synchronized void setBackground(boolean bl) {
-        isBackground = bl;
+    public synchronized void setBackground(boolean background) {
+        isBackground = background;
     }
 
     /**

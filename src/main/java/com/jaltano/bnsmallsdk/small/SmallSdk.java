@@ -18,7 +18,7 @@ public interface SmallSdk extends BaseSdk {
     /**
      * 获取激励视频
      */
-    void showAd(String type, HashMap<String, Object> params, ICallBack callBack);
+    void showAd(String adposId, HashMap<String, Object> params, ICallBack callBack);
 
     /**
      * 服务器存档 获取数据
@@ -27,7 +27,7 @@ public interface SmallSdk extends BaseSdk {
     /**
      * 服务器存档 存储数据
      */
-    void saveGameData(String type, ICallBack callBack);
+    void saveGameData(String data, ICallBack callBack);
 
     /**
      * 服务器存档 sdk 获取服务器 时间
@@ -57,7 +57,7 @@ public interface SmallSdk extends BaseSdk {
 
     /**
      * 震动
-     * @param type 震动强度
+     * @param level 震动强度
      */
-    void shake(int type,String pack);
+    void shake(int time,String level);
 }
