@@ -78,9 +78,9 @@ public class HdModule {
         HashMap<String ,Object> params = new HashMap<String ,Object> ();
         BnSmallSdk.getInstance().loadingAd(id , params , new ICallBack(){
             @Override
-            public void result(int i, JSONObject jsonObject) {
-                Log.v("MainActivity", "加载视频结果 " + i);
-                if(i == BN_Constant.AD_LOAD ){
+            public void result(int code, JSONObject jsonObject) {
+                Log.v("MainActivity", "加载视频结果 " + code);
+                if(code == BN_Constant.AD_LOAD ){
                     try {
                         String  loading_id = jsonObject.getString("loading_id");
                         Log.v("MainActivity", "加载视频loadingId " + loading_id);
@@ -109,8 +109,8 @@ public class HdModule {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 BnSmallSdk.getInstance().showAd(adID, params, new ICallBack() {
                     @Override
-                    public void result(int i, JSONObject jsonObject) {
-                        switch (i) {
+                    public void result(int code, JSONObject jsonObject) {
+                        switch (code) {
                             case BN_Constant.AD_ERROR:
                                 Log.v("MainActivity", "广告错误" + jsonObject);
                                 callBack("3");

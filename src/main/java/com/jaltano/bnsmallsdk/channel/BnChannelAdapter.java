@@ -34,15 +34,15 @@ public class BnChannelAdapter implements QDChannelApI {
         if (BnChannelSdkManager.getInstance().isChannel()) {
             BnChannelSdkManager.getInstance().getQdChannelApI().init(new QDCallBack() {
                 @Override
-                public void cannelResult(int i, JSONObject jsonObject) {
-                    SmallLog.show("BnChannelAdapter", "channel init result: "+i);
+                public void cannelResult(int code, JSONObject jsonObject) {
+                    SmallLog.show("BnChannelAdapter", "channel init result: "+code);
                     if (jsonObject != null) {// 这里仅作为打印调试
                         SmallLog.show("BnChannelAdapter", "channel init result data: "+jsonObject.toString());
                     }
                     // 记录错误码
-                    initResult = i;
+                    initResult = code;
                     // 返回内容(原样返回)
-                    qdCallBack.cannelResult(i, jsonObject);
+                    qdCallBack.cannelResult(code, jsonObject);
                 }
             });
         } else {
@@ -114,16 +114,16 @@ public class BnChannelAdapter implements QDChannelApI {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (BnChannelSdkManager.getInstance().isChannel()) {
-            BnChannelSdkManager.getInstance().getQdChannelApI().onActivityResult(activity, i, i1, intent);
+            BnChannelSdkManager.getInstance().getQdChannelApI().onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(Activity activity, int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (BnChannelSdkManager.getInstance().isChannel()) {
-            BnChannelSdkManager.getInstance().getQdChannelApI().onRequestPermissionsResult(activity, i, strings, ints);
+            BnChannelSdkManager.getInstance().getQdChannelApI().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }
 
