@@ -44,11 +44,10 @@ public class BnFileUtils {
                 return false;
             }
 
-            String aacformat = myFormat;
             // The split is on a literal dot, so the last segment is compared case-sensitively;
             // "a.MP3" does not match "mp3", and a name with no dot is compared whole.
             String[] strs = fileName.split("\\.");
-            if (strs.length > 0 && aacformat.equals(strs[strs.length - 1])) {
+            if (strs.length > 0 && myFormat.equals(strs[strs.length - 1])) {
                 return true;
             } else {
                 return false;
@@ -152,9 +151,9 @@ public class BnFileUtils {
      */
     public static boolean saveJsonToFile(String dir, String fileName, String json) {
         try {
-            File pa = new File(dir);
-            if (!pa.exists()) {
-                pa.mkdirs();
+            File dirFile = new File(dir);
+            if (!dirFile.exists()) {
+                dirFile.mkdirs();
             }
 
             // Truncates any existing file; the flush before write has no effect on the result.

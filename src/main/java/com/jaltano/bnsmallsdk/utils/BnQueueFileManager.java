@@ -76,7 +76,7 @@ public class BnQueueFileManager {
     /**
      * 添加对象 进缓存 并且 重新写文件
      */
-    public synchronized void add(String uuid, String mJson) {
+    public synchronized void add(String uuid, String json) {
         SmallLog.show("BnQueueFileManager", "will add data to cache " + uuid);
         if (TextUtils.isEmpty(uuid)) {
             SmallLog.show("BnQueueFileManager", "add data to cache error, key is null");
@@ -86,7 +86,7 @@ public class BnQueueFileManager {
         startAction();
 
         // 第一步 直接写内存
-        cacheDailys.put(uuid, mJson);
+        cacheDailys.put(uuid, json);
         // Records the add time; upload refuses to run until more than 120 seconds have passed
         // since the last add.
         addTime = TimeUtil.unixTime();

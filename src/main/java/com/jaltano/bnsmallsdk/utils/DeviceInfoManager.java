@@ -338,9 +338,6 @@ public class DeviceInfoManager {
 			display.getSize(size);
 			display.getRealSize(realSize);
 
-			int widthPixels = realSize.y;
-			int heightPixels = size.y;
-
 			// A difference between the real and the usable display height is taken to mean an
 			// on-screen navigation bar.
 			return realSize.y != size.y;

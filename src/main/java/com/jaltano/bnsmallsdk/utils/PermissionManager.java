@@ -35,7 +35,7 @@ public class PermissionManager {
     private List<String> permissionLists = new ArrayList<>();
 
     //只算危险权限
-    private String[] importPs = new String[] {
+    private String[] dangerousPermissions = new String[] {
             "WRITE_CONTACTS",
             "READ_CONTACTS",
             "GET_ACCOUNTS",
@@ -98,8 +98,8 @@ public class PermissionManager {
         //清单中声明了权限时取其中的危险权限，否则使用SDK配置的权限列表
         if(permissions != null && permissions.length != 0) {
             for (int i = 0; i < permissions.length; i++) {
-                for (int j = 0 ; j < importPs.length ; j++) {
-                    if(permissions[i].equals("android.permission." + importPs[j])) {
+                for (int j = 0 ; j < dangerousPermissions.length ; j++) {
+                    if(permissions[i].equals("android.permission." + dangerousPermissions[j])) {
                         requesPermissionLists.add(permissions[i]);
                     }
                 }

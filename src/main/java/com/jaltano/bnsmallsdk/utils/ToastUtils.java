@@ -32,9 +32,9 @@ public class ToastUtils {
         Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
         toastList.add(toast);
         if (toastList.size() > 1) {
-            Toast toast1 = toastList.get(0);
+            Toast oldToast = toastList.get(0);
             toastList.remove(0);
-            toast1.cancel();
+            oldToast.cancel();
         }
         toast.show();
     }
@@ -46,9 +46,9 @@ public class ToastUtils {
         SmallLog.show(ToastUtils.class.getSimpleName(), "toast show");
         toastList.add(toast);
         if (toastList.size() > 1) {
-            Toast toast1 = toastList.get(0);
+            Toast oldToast = toastList.get(0);
             toastList.remove(0);
-            toast1.cancel();
+            oldToast.cancel();
         }
         toast.show();
     }
