@@ -10,9 +10,9 @@ import java.io.File;
 public class f
 {
   public static volatile f a_4;
-  private static volatile boolean d_3;
-  protected static final b c_3 = new b(c(), c.m, c.g, c.h, c.c, c.i, 10, c.e, c.n);
-  protected a b_3 = new a(c_3);
+  private static volatile boolean headerPending;
+  protected static final b config = new b(c(), c.m, c.g, c.h, c.c, c.i, 10, c.e, c.n);
+  protected a writer = new a(config);
   
   /**
    * Lazily creates the single logger with double-checked locking; the flag set here makes the next
@@ -26,7 +26,7 @@ public class f
         if (a_4 == null)
         {
           a_4 = new f();
-          d_3 = true;
+          headerPending = true;
         }
       }
     }
@@ -38,7 +38,7 @@ public class f
   protected void a(int level, String tag, String message, Throwable throwable)
   {
     // The first entry written after creation records the package name and SDK version
-    if (d_3)
+    if (headerPending)
     {
       String str = Global.getPackageName();
       if (!TextUtils.isEmpty(str))
@@ -46,24 +46,24 @@ public class f
         str = str + " SDK_VERSION:2.0.3.game";
         // Returns before logging anything once d() has released the writer, so calls after b()
         // only reach the first sink via the per-call path below.
-        if (this.b_3 == null) {
+        if (this.writer == null) {
           return;
         }
         e.a.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", str, null);
-        this.b_3.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", str, null);
+        this.writer.b(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", str, null);
         // Cleared only after a non-empty package name was written, so the header is retried on
         // each call until one is available.
-        d_3 = false;
+        headerPending = false;
       }
     }
     e.a.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, message, throwable);
     // Every entry goes to e.a; the writer only receives levels accepted by d.a against c.b.
     if (d.a.a(c.b, level))
     {
-      if (this.b_3 == null) {
+      if (this.writer == null) {
         return;
       }
-      this.b_3.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, message, throwable);
+      this.writer.b(level, Thread.currentThread(), System.currentTimeMillis(), tag, message, throwable);
     }
   }
   
@@ -146,11 +146,11 @@ public class f
    */
   protected void d()
   {
-    if (this.b_3 != null)
+    if (this.writer != null)
     {
-      this.b_3.a();
-      this.b_3.b();
-      this.b_3 = null;
+      this.writer.a();
+      this.writer.b();
+      this.writer = null;
     }
   }
 }

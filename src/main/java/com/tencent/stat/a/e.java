@@ -15,12 +15,12 @@ public abstract class e
 {
   protected static String j = null;
   protected String b = null;
-  protected int f_3;
+  protected int index;
   protected String i = null;
   protected Context l = null;
   protected String g = null;
   protected String h = null;
-  protected boolean k_2 = false;
+  protected boolean important = false;
   protected com.tencent.stat.common.a e = null;
   protected int d;
   protected long c;
@@ -52,16 +52,16 @@ public abstract class e
       if (com.tencent.stat.common.k.c(reportedInfo.getVersion())) {
         this.i = reportedInfo.getVersion();
       }
-      this.k_2 = reportedInfo.isImportant();
+      this.important = reportedInfo.isImportant();
     }
     this.g = StatConfig.getCustomUserId(this.l);
     this.e = au.a(context).b(context);
     // Network detector events store the negated type code instead of the value from k.s, so "idx"
     // is negative for them.
     if (a() != f.NETWORK_DETECTOR) {
-      this.f_3 = com.tencent.stat.common.k.s(context).intValue();
+      this.index = com.tencent.stat.common.k.s(context).intValue();
     } else {
-      this.f_3 = (-f.NETWORK_DETECTOR.a());
+      this.index = (-f.NETWORK_DETECTOR.a());
     }
     // The mid is static and shared by all events; it is reloaded only while invalid, and "0" is
     // used when no local value exists.
@@ -104,11 +104,11 @@ public abstract class e
         q.a(json, "av", this.i);
         q.a(json, "ch", this.h);
       }
-      if (this.k_2) {
+      if (this.important) {
         json.put("impt", 1);
       }
       q.a(json, "mid", j);
-      json.put("idx", this.f_3);
+      json.put("idx", this.index);
       json.put("si", this.d);
       json.put("ts", this.c);
       json.put("dts", com.tencent.stat.common.k.a(this.l, false));
@@ -135,7 +135,7 @@ public abstract class e
   
   public boolean f()
   {
-    return this.k_2;
+    return this.important;
   }
   
   /**
