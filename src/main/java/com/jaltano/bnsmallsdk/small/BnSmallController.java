@@ -91,22 +91,22 @@ public class BnSmallController extends BnStatisticsController {
     /**
      * 加载广告
      *
-     * @param code   广告信息
-     * @param back   广告加载回调
+     * @param bnAdEntity 广告信息
+     * @param callBack   广告加载回调
      */
-    public void loadingAd(final BnAdEntity code, final BnShowAdCallBack back) {
+    public void loadingAd(final BnAdEntity bnAdEntity, final BnShowAdCallBack callBack) {
         SmallLog.show("BnSmallController", "loading ad");
-        BnAdSDK.getInstance().getAdData(0, code, back);
+        BnAdSDK.getInstance().getAdData(0, bnAdEntity, callBack);
     }
 
     /**
      * 显示广告
      *
-     * @param code   广告信息
-     * @param back   广告加载回调
+     * @param bnAdEntity 广告信息
+     * @param callBack   广告加载回调
      */
-    public void showAd(final BnAdEntity code, final BnShowAdCallBack back) {
-        BnAdSDK.getInstance().showAdFromCache(code, back);
+    public void showAd(final BnAdEntity bnAdEntity, final BnShowAdCallBack callBack) {
+        BnAdSDK.getInstance().showAdFromCache(bnAdEntity, callBack);
     }
 
     /**
@@ -156,8 +156,8 @@ public class BnSmallController extends BnStatisticsController {
             shareDialog.setData(type, list);
             shareDialog.setOnShareLitsener(new OnShareLitsener() {
                 @Override
-                public void result(String msg, int weChatType, String icon, String code) {
-                    bnShareCallBack.result(msg, weChatType, icon, code);
+                public void result(String paramsType, int code, String extra, String msg) {
+                    bnShareCallBack.result(paramsType, code, extra, msg);
                 }
             });
 
@@ -174,14 +174,14 @@ public class BnSmallController extends BnStatisticsController {
             time = 60;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
-                int amplitude = -1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                int amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
                 if ("1".equals(level)) {
-                    amplitude = 1;
+                    amplitude = Constant.VIBRATE_WEAK;
                 } else if ("2".equals(level)) {
-                    amplitude = 127;
+                    amplitude = Constant.VIBRATE_JUST;
                 } else if ("3".equals(level)) {
-                    amplitude = 255;
+                    amplitude = Constant.VIBRATE_STRONG;
                 }
                 VibrationEffect vibrationEffect = VibrationEffect.createOneShot(time, amplitude);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -263,8 +263,8 @@ public class BnSmallController extends BnStatisticsController {
                     if (!TextUtils.isEmpty(entity.getService_time())) {
                         String serviceTime = entity.getService_time();
                         try {
-                            byte[] md5Result = Base64.decode(serviceTime, Base64.DEFAULT);
-                            String rc4Result = RC4.decry_RC4(md5Result, BnSmallManager.getInstance().getSecret());
+                            byte[] encrypted = Base64.decode(serviceTime, Base64.DEFAULT);
+                            String rc4Result = RC4.decry_RC4(encrypted, BnSmallManager.getInstance().getSecret());
                             if (!TextUtils.isEmpty(rc4Result)) {
                                 getServiceTimeCallBack.result(code, msg, rc4Result);
                                 return;
