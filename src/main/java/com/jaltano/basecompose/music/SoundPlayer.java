@@ -41,7 +41,7 @@ public class SoundPlayer{
     public void init(int MAX_STREAMS, int streamType){
         // SoundPool.Builder and AudioAttributes exist only from API 21; older devices use the
         // deprecated constructor with the same stream type.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setLegacyStreamType(streamType)
                     .build();

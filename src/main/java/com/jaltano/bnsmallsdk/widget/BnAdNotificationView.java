@@ -44,7 +44,7 @@ public class BnAdNotificationView {
 		canClick = true;
 		// Android 8.0 (API 26) and later require a channel before notifying. Lights and vibration
 		// are off so progress updates stay quiet.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel("BN_AD_VIDEO_APP",
 					context.getResources().getString(UIManager.getString(context, BnR.string.bn_video_app_download)),
 					NotificationManager.IMPORTANCE_DEFAULT);
@@ -114,7 +114,7 @@ public class BnAdNotificationView {
 				PendingIntent.FLAG_ONE_SHOT);
 		NotificationCompat.Builder builder = null;
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// The channel id must match the one created in init, or the notification is not shown
 			// on API 26 and later.
 			builder = new NotificationCompat.Builder(context.getApplicationContext(), "BN_AD_VIDEO_APP");

@@ -151,7 +151,7 @@ public class BnWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SmallLog.show("webviewClient", "onReceivedError: " + failingUrl + "    " + description);
         }
         // Fires for every error reported through this deprecated callback; in BnBarWebView that
